@@ -1,0 +1,57 @@
+package kd.hdtc.hrbm.business.common.interceptor;
+
+import java.lang.reflect.Method;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.KDException;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.hdtc.hrdbs.common.exception.HDTCSysException;
+
+import net.sf.cglib.proxy.MethodInterceptor;
+import net.sf.cglib.proxy.MethodProxy;
+
+/**
+ * 平台反射异常拦截
+ *
+ */
+public class ExceptionInterceptor implements MethodInterceptor {
+
+    private static final Log LOG = LogFactory.getLog(ExceptionInterceptor.class);
+    private Object sourceObj;
+
+    public ExceptionInterceptor(Object sourceObj) {
+        this.sourceObj = sourceObj;
+    }
+
+    @Override
+    public Object intercept(Object obj, Method method, Object[] objects, MethodProxy methodProxy)
+        throws Throwable {
+        try {
+            // The call runs reflectively on the wrapped object, not through methodProxy, so the
+            // proxy's own state is never used; exceptions arrive wrapped in
+            // InvocationTargetException.
+            Object result = method.invoke(sourceObj, objects);
+            return result;
+        } catch (Exception e) {
+            // Only the deepest cause is examined, so a KDException that itself has a cause is
+            // replaced by the generic error.
+            Throwable throwable = getTargetEx(e);
+            if (throwable instanceof KDException) {
+                throw throwable;
+            } else {
+                // Any other exception is logged, and the caller gets only a generic message.
+                LOG.error(throwable);
+                throw new HDTCSysException(ResManager.loadKDString("当前操作出现错误，请联系管理员或稍后重试。 ",
+                    "ExceptionInterceptor_0", "hdtc-hrdbs-common"));
+            }
+        }
+    }
+
+    public Throwable getTargetEx(Throwable ex) {
+        if (ex.getCause() == null) {
+            return ex;
+        }
+        return getTargetEx(ex.getCause());
+    }
+}
