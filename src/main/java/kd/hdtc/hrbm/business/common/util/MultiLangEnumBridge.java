@@ -1,0 +1,4 @@
+package kd.hdtc.hrbm.business.common.util;
+
+public class MultiLangEnumBridge {
+}

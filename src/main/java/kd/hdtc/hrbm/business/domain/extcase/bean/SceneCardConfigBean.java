@@ -1,0 +1,4 @@
+package kd.hdtc.hrbm.business.domain.extcase.bean;
+
+public class SceneCardConfigBean {
+}

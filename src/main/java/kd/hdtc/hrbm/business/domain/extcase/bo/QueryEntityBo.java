@@ -1,0 +1,4 @@
+package kd.hdtc.hrbm.business.domain.extcase.bo;
+
+public class QueryEntityBo {
+}

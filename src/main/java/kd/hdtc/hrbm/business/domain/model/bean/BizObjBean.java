@@ -1,0 +1,4 @@
+package kd.hdtc.hrbm.business.domain.model.bean;
+
+public class BizObjBean {
+}

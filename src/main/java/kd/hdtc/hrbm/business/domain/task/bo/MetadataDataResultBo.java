@@ -1,0 +1,4 @@
+package kd.hdtc.hrbm.business.domain.task.bo;
+
+public class MetadataDataResultBo {
+}

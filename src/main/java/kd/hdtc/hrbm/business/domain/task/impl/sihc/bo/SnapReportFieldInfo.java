@@ -1,0 +1,4 @@
+package kd.hdtc.hrbm.business.domain.task.impl.sihc.bo;
+
+public class SnapReportFieldInfo {
+}

@@ -1,0 +1,4 @@
+package kd.hdtc.hrbm.common.enums.hr;
+
+public enum HrPiPersonHisTypeEnum {
+}

@@ -1,0 +1,4 @@
+package kd.hdtc.hrbm.common.exception;
+
+public class HRBMBizException {
+}

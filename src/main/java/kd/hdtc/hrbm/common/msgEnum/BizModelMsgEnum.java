@@ -1,0 +1,4 @@
+package kd.hdtc.hrbm.common.msgEnum;
+
+public enum BizModelMsgEnum {
+}

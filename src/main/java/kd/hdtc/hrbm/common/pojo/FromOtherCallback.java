@@ -1,0 +1,4 @@
+package kd.hdtc.hrbm.common.pojo;
+
+public class FromOtherCallback {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host platform.
+package kd.bos.dataentity.resource;
+
+public class ResManager {
+}

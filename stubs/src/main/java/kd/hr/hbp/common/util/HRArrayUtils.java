@@ -1,0 +1,5 @@
+// Stand-in for the host platform.
+package kd.hr.hbp.common.util;
+
+public class HRArrayUtils {
+}

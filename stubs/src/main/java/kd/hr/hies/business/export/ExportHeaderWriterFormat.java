@@ -1,0 +1,5 @@
+// Stand-in for the host platform.
+package kd.hr.hies.business.export;
+
+public class ExportHeaderWriterFormat {
+}
