@@ -2,4 +2,7 @@
 package kd.bos.dataentity.entity;
 
 public interface ILocaleString {
+    String getLocaleValue();
+
+    void setLocaleValue(String text);
 }

@@ -1,5 +1,10 @@
 // Stand-in for the host platform.
 package kd.bos.dataentity.metadata;
 
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
 public interface IDataEntityType {
+    String getName();
+
+    DataEntityPropertyCollection getProperties();
 }

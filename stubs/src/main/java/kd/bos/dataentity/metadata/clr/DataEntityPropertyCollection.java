@@ -1,5 +1,22 @@
 // Stand-in for the host platform.
 package kd.bos.dataentity.metadata.clr;
 
-public class DataEntityPropertyCollection {
+import java.util.ArrayList;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+/** The properties of a type, in order, found by name too. */
+public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
+    public IDataEntityProperty get(String name) {
+        for (IDataEntityProperty property : this) {
+            if (property.getName().equalsIgnoreCase(name)) {
+                return property;
+            }
+        }
+        return null;
+    }
+
+    public boolean containsKey(String name) {
+        return get(name) != null;
+    }
 }
