@@ -1,4 +1,7 @@
 package kd.hdtc.hrbm.common.constant.swc;
 
-public class SWCBaseConstants {
+/**
+ * 薪酬云常量
+ */
+public interface SWCBaseConstants {
 }
