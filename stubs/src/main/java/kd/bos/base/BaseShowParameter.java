@@ -1,5 +1,8 @@
 // Stand-in for the host platform.
 package kd.bos.base;
 
-public class BaseShowParameter {
+import kd.bos.bill.BillShowParameter;
+
+/** Shows a base data form. */
+public class BaseShowParameter extends BillShowParameter {
 }

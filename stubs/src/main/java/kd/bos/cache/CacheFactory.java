@@ -2,4 +2,14 @@
 package kd.bos.cache;
 
 public class CacheFactory {
+    private static final CacheFactory COMMON = new CacheFactory();
+    private final TempFileCache tempFileCache = new TempFileCache();
+
+    public static CacheFactory getCommonCacheFactory() {
+        return COMMON;
+    }
+
+    public TempFileCache getTempFileCache() {
+        return tempFileCache;
+    }
 }

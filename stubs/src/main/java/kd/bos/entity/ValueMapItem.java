@@ -1,5 +1,29 @@
 // Stand-in for the host platform.
 package kd.bos.entity;
 
+import kd.bos.dataentity.entity.LocaleString;
+
+/** One item of a combo property: value, caption, visibility. */
 public class ValueMapItem {
+    private final String value;
+    private final LocaleString name;
+    private final boolean itemVisible;
+
+    public ValueMapItem(String value, LocaleString name, boolean itemVisible) {
+        this.value = value;
+        this.name = name;
+        this.itemVisible = itemVisible;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public LocaleString getName() {
+        return name;
+    }
+
+    public boolean isItemVisible() {
+        return itemVisible;
+    }
 }

@@ -1,5 +1,8 @@
 // Stand-in for the host platform.
 package kd.bos.entity.datamodel;
 
-public class ListSelectedRowCollection {
+import java.util.ArrayList;
+
+/** The rows picked in a list. */
+public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host platform.
 package kd.bos.entity.property;
 
-public class TextProp extends kd.bos.dataentity.metadata.dynamicobject.DynamicProperty {
+public class TextProp extends PKFieldProp {
 }

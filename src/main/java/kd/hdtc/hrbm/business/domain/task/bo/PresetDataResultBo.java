@@ -12,9 +12,9 @@ import java.util.Set;
  */
 public class PresetDataResultBo {
 
-    public PresetDataResultBo(String number, List<Object> idList) {
+    public PresetDataResultBo(String number, List<?> idList) {
         this.number = number;
-        this.idList = idList;
+        this.idList = (List<Object>) idList;
     }
 
     /**

@@ -2,4 +2,5 @@
 package kd.hdtc.hrdbs.common.enums.query;
 
 public enum KsqlQueryWay {
+    SQL_QUERY
 }
