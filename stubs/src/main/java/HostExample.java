@@ -25,6 +25,8 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.form.IFormView;
 import kd.bos.form.MemoryFormView;
@@ -139,6 +141,9 @@ public class HostExample {
         }
         if (raw == String.class && !text.trim().startsWith("\"")) {
             return text;
+        }
+        if (raw == ILocaleString.class && text.trim().startsWith("{")) {
+            return JSON.parseObject(text, LocaleString.class);
         }
         Object value = JSON.parse(text, Feature.OrderedField);
         if (isRecord(value)) {

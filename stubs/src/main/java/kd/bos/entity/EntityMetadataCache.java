@@ -4,6 +4,7 @@ package kd.bos.entity;
 import com.alibaba.fastjson.JSONArray;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.property.LongProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.orm.MemoryStore;
@@ -51,7 +52,17 @@ public class EntityMetadataCache {
             return registered.type;
         }
         if (number != null && (number.startsWith("hrbm_") || MemoryStore.entityNumbers().contains(number))) {
-            return new MainEntityType(number, new LocaleString(number), "t_" + number, null, null, "sys", null);
+            boolean own = number.startsWith("hrbm_");
+            MainEntityType type = new MainEntityType(number, new LocaleString(number), "t_" + number, null, own ? "hrbm" : null, "sys", null);
+            if (own) {
+                // the project's own tables (app hrbm) are keyed by a long fid
+                LongProp pk = new LongProp();
+                pk.setName("id");
+                pk.setAlias("fid");
+                type.registerProperty(pk);
+                type.setPrimaryKey(pk);
+            }
+            return type;
         }
         throw new KDBizException("The metadata of entity " + number + " does not exist.");
     }

@@ -26,7 +26,8 @@ import kd.bos.util.ClassPathResources;
  * Records per entity number, keyed by id, kept flat: references as {@link Ref}, entries (and
  * multi-select fields) as lists of rows. The schema (every schema/*.json on the class path: entity
  * number -> {field: referenced entity or "$siblingField", entry: {...}}) says which plain values
- * are references. At first use every preset/*.json ({entity number: [records]}) is loaded.
+ * are references; its "$defaults" ({field: value}) fill the fields a saved record never set. At
+ * first use every preset/*.json ({entity number: [records]}) is loaded.
  */
 public class MemoryStore {
     private static final Map<String, Map<String, Map<String, Object>>> RECORDS = new TreeMap<>();
@@ -77,6 +78,15 @@ public class MemoryStore {
     public static synchronized DynamicObject save(DynamicObject record) {
         start();
         String entity = record.getDataEntityType().getName();
+        Object defaults = schemaOf(record) == null ? null : schemaOf(record).get("$defaults");
+        if (defaults instanceof Map) {
+            // fields never set get their type's default, as the host's columns have
+            ((Map<?, ?>) defaults).forEach((name, value) -> {
+                if (record.get((String) name) == null) {
+                    record.set((String) name, value);
+                }
+            });
+        }
         Map<String, Object> flat = flatten(record, true);
         String key = key(record.getPkValue());
         RECORDS.computeIfAbsent(entity, e -> new LinkedHashMap<>()).put(key, flat);

@@ -36,6 +36,14 @@ public class MetaDataConfigBo {
         this.appId = appId;
         this.dbRouteKey = dbRouteKey;
         entityType.getProperties().stream().filter(p -> !(p instanceof EntryProp)).forEach(propList::add);
+        if (tableGroup != null && entityType.getPrimaryKey() != null) {
+            // a table group's table holds the main key too
+            LongProp key = new LongProp();
+            key.setName(entityType.getPrimaryKey().getName());
+            key.setAlias(entityType.getPrimaryKey().getAlias());
+            key.setTableGroup(tableGroup);
+            propList.add(key);
+        }
     }
 
     EntityType getEntityType() {

@@ -379,9 +379,8 @@ public class BizModelRecordDomainServiceImpl implements IBizModelRecordDomainSer
             }
             if (metePreInsDataSb.length() > 0) {
                 DynamicObject queryEntityEntry = new DynamicObject(sqlEntryEntityType);
-                // The sqlname and the path on the urlpath line come from two separate getFileName
-                // calls, and each call advances the counter for this number.
-                queryEntityEntry.set("sqlname", getFileName(dataBo.getNumber(), indexMap) + SUFFIX_SQL);
+                String fileName = getFileName(dataBo.getNumber(), indexMap) + SUFFIX_SQL;
+                queryEntityEntry.set("sqlname", fileName);
                 DynamicObject sqlAppObj = new DynamicObject(MetadataUtils.getMainEntityType("bos_devportal_bizapp"));
                 sqlAppObj.set("id", map.get(dataBo.getNumber()));
                 // When no biz app id was found for this entity number, no sql entry is added and
@@ -390,7 +389,7 @@ public class BizModelRecordDomainServiceImpl implements IBizModelRecordDomainSer
                     queryEntityEntry.set("sqlapp", sqlAppObj);
                     queryEntityEntry.set("dbtype", "KSQL");
                     queryEntityEntry.set("sqlfiletype", "preinsdata");
-                    String presetPath = iFilePackageDomainService.getPresetPath(metePreInsDataSb.toString(), entityType.getBizAppNumber() + PRE_INS_DATA_PATH + getFileName(dataBo.getNumber(), indexMap) + SUFFIX_SQL);
+                    String presetPath = iFilePackageDomainService.getPresetPath(metePreInsDataSb.toString(), entityType.getBizAppNumber() + PRE_INS_DATA_PATH + fileName);
                     queryEntityEntry.set("urlpath", contextUrl + presetPath);
                     queryEntityEntryCollection.add(queryEntityEntry);
                 }

@@ -92,6 +92,6 @@ public class EntityCardDomainServiceImpl implements IEntityCardDomainService {
     public void deleteByLogicEntityIds(Set<Long> logicEntityIdSet) {
         entityCardEntryService.deleteByFilter(new QFilter("logicentity", QCP.in, logicEntityIdSet).toArray());
 
-        entityRelCardEntityService.deleteByFilter(new QFilter("rellogicentity", QCP.in, logicEntityIdSet).toArray());
+        entityRelCardEntityService.deleteByFilter(new QFilter("logicentity", QCP.in, logicEntityIdSet).toArray());
     }
 }

@@ -98,6 +98,7 @@ public class MetaDatePresetDataDomainServiceImpl implements IMetaDataPresetDataD
 
     @Override
     public String getPresetDataRollbackStringOnlyEntry(String entityNumber, String qFilter, Map<String, String> entryQFilter) {
+        pkDataMap = new HashMap<>();
         List<MetaDataConfigBo> metaList = buildMetaConfigBoListOnlyEntry(entityNumber, qFilter, entryQFilter);
         if (CollectionUtils.isEmpty(metaList)) {
             return KEY_EMPTY;
@@ -111,6 +112,7 @@ public class MetaDatePresetDataDomainServiceImpl implements IMetaDataPresetDataD
 
     @Override
     public String getPresetDataRollbackString(String entityNumber, String qFilter) {
+        pkDataMap = new HashMap<>();
         List<MetaDataConfigBo> metaList = buildMetaConfigBoList(entityNumber, qFilter);
         if (CollectionUtils.isEmpty(metaList)) {
             return KEY_EMPTY;

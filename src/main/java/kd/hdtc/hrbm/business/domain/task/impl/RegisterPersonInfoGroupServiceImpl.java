@@ -46,7 +46,7 @@ public class RegisterPersonInfoGroupServiceImpl extends PresetDataOperateService
     private final IBaseEntityService multiService = CommonEntityServiceFactory.getEntityService("hspm_multiviewconfig");
 
     /**
-     * <key:numberInfoGroupPageReg,value:配置信息>
+     * <key:group id_numberInfoGroupPageReg,value:配置信息>
      */
     private Map<String, Map<String, Object>> numberIdMap;
 
@@ -113,14 +113,14 @@ public class RegisterPersonInfoGroupServiceImpl extends PresetDataOperateService
             return;
         }
 
-        List<DynamicObject> list = entityService.queryOriginalList("id,number,name,dyviewpc,dialogpc,dyviewmobile,dialogmobile",
+        List<DynamicObject> list = entityService.queryOriginalList("id,number,name,dyviewpc,dialogpc,dyviewmobile,dialogmobile,group.id",
                 new QFilter("id", "in", idList).toArray());
 
         List<Map<String, Object>> resultList = Lists.newArrayListWithCapacity(list.size());
         list.forEach(dy -> {
-            // Records whose number was not generated in this run have no config entry and are left
-            // out of the result.
-            Map<String, Object> configMap = numberIdMap.get(dy.getString("number"));
+            // Records whose group and number were not generated in this run have no config entry
+            // and are left out of the result.
+            Map<String, Object> configMap = numberIdMap.get(dy.getString("group.id") + "_" + dy.getString("number"));
             if (configMap != null) {
                 Map<String, Object> valueMap = Maps.newHashMapWithExpectedSize(16);
                 valueMap.put("id", dy.getLong("id"));
@@ -260,8 +260,8 @@ public class RegisterPersonInfoGroupServiceImpl extends PresetDataOperateService
             configMap.put("viewlocation", viewLocation);
             personInfoGroupList.add(infoGroupPageRegister);
 
-            // File types that produce the same number leave only the last config in the map.
-            numberIdMap.put(number, configMap);
+            // Keyed by group and number: file types may produce the same number.
+            numberIdMap.put(infoGroupPageRegister.get("group.id") + "_" + number, configMap);
         }
 
         return personInfoGroupList;

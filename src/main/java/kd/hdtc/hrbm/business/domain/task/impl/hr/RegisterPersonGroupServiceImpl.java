@@ -125,7 +125,7 @@ public class RegisterPersonGroupServiceImpl extends RegisterPersonInfoGroupServi
     protected void beforeSkip(List<DynamicObject> dyList, Map<String, DynamicObject> updateMap) {
         Map<String, Map<String, Object>> numberMap = getNumberIdMap();
         for (DynamicObject dy : dyList) {
-            String number = dy.getString("number");
+            String number = dy.getString("group.id") + "_" + dy.getString("number");
             Map<String, Object> map = numberMap.get(number);
             if (map == null) {
                 continue;
@@ -136,7 +136,7 @@ public class RegisterPersonGroupServiceImpl extends RegisterPersonInfoGroupServi
                 continue;
             }
             putMapValue(map, db);
-            String dbNumber = db.getString("number");
+            String dbNumber = db.getString("group.id") + "_" + db.getString("number");
             if (!StringUtils.equals(number, dbNumber)) {
                 numberMap.remove(number);
                 numberMap.put(dbNumber, map);
