@@ -32,11 +32,13 @@ class LogicEntityStructTest {
             + " {number: 'j7_emp', name: '员工', alias: 't_j7_emp', fields: ["
             + "  {key: 'title', type: 'text', name: '职务', maxLength: 50, mustInput: true},"
             + "  {key: 'salary', type: 'decimal', name: '薪资', scale: 3},"
-            + "  {key: 'dept', type: 'basedata', name: '部门', baseEntity: 'j7_dept'}]}]"));
-        // The base entity is already a logic entity with its primary prop, as read from the database.
+            + "  {key: 'dept', type: 'basedata', name: '部门', baseEntity: 'j7_dept'},"
+            + "  {key: 'level', type: 'combo', name: '级别', items: [{value: 'A', name: '甲'}]},"
+            + "  {key: 'remark', type: 'mulilangtext', name: '备注'}, {key: 'calc', type: 'text', alias: ''}]}]"));
+        // The base entity is already a logic entity with its primary prop; "deleted" never set reads as false.
         DynamicObject dept = save("hrbm_logicentity", "number", "j7_dept", "enable", "1");
         save("hrbm_logicentityrel", "logicentity", dept, "metadatanum", "j7_dept");
-        DynamicObject deptKey = save("hrbm_prop", "logicentity", dept, "propkey", "id", "primary", true, "deleted", false,
+        DynamicObject deptKey = save("hrbm_prop", "logicentity", dept, "propkey", "id", "primary", true,
             "enable", "1");
 
         MainEntityType type = EntityMetadataCache.getDataEntityType("j7_emp");
@@ -56,7 +58,9 @@ class LogicEntityStructTest {
 
         Map<String, DynamicObject> props = rows("hrbm_prop", "logicentity", id).stream()
             .collect(Collectors.toMap(prop -> prop.getString("propkey"), Function.identity()));
-        assertEquals(new HashSet<>(Arrays.asList("id", "title", "salary", "dept")), props.keySet());
+        assertEquals(new HashSet<>(Arrays.asList("id", "title", "salary", "dept", "level", "remark")), props.keySet());
+        assertTrue(props.get("remark").getBoolean("multilang"));
+        assertEquals("ComboField", props.get("level").getString("fieldtype"));
         assertTrue(props.get("id").getBoolean("primary"));
         assertEquals("fid", props.get("id").getString("tablefield"));
         assertEquals("TextField", props.get("title").getString("fieldtype"));

@@ -23,7 +23,8 @@ public class JsonUtils {
     }
 
     public static String toStr(Object value) {
-        return JSON.toJSONString(value);
+        // Plain JSON: an object met twice is written twice, not as a fastjson "$ref".
+        return JSON.toJSONString(value, com.alibaba.fastjson.serializer.SerializerFeature.DisableCircularReferenceDetect);
     }
 
     /** A bean's (or JSON object's) properties as a map. */

@@ -87,13 +87,11 @@ public class HomGroupDataOperateServiceImpl extends AbstractOperateService {
         // fieldnumber =>  DynamicObject
         Map<String, DynamicObject> map = col.stream()
                 .collect(Collectors.toMap(dyn -> dyn.getString(FIELD_NUMBER), dyn -> dyn, (v1, v2) -> v2));
-        // Ids are allocated for the unfiltered list. That list is never shorter than the filtered
-        // one, so indexing by filtered position stays in range.
+        // 过滤删除项
+        fieldParamList = fieldParamList.stream().filter(param -> !param.isDelete()).collect(Collectors.toList());
         long[] entityIds = ID.genLongIds(fieldParamList.size());
         // New rows continue numbering from the seq that getSeq returns for the stored rows.
         int seq = MetaFieldTypeUtils.getSeq(col);
-        // 过滤删除项
-        fieldParamList = fieldParamList.stream().filter(param -> !param.isDelete()).collect(Collectors.toList());
         for (int index = 0; index < fieldParamList.size(); index++) {
             FieldParam fieldParam = fieldParamList.get(index);
             DynamicObject entry = map.get(fieldParam.getNumber());
