@@ -62,7 +62,12 @@ public class QFilter {
 
     private boolean testOwn(DynamicObject record) {
         List<Object> found = new ArrayList<>();
-        values(record, property, found);
+        if (property.matches("\\d+")) {
+            // a number literal as the left side (as in "1 = 1") stands for itself
+            found.add(property);
+        } else {
+            values(record, property, found);
+        }
         if (found.isEmpty()) {
             found.add(null);
         }

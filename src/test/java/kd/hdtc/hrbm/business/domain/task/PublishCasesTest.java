@@ -20,7 +20,7 @@ import kd.hdtc.hrbm.business.domain.model.IBizModelManageDomainService;
 import kd.hdtc.hrbm.business.domain.task.bo.BizModelOperateResultBo;
 import kd.hdtc.hrdbs.common.util.platform.MetadataUtils;
 
-/** J11: the other cases: base data, extension fields, person bill extension, added entry, candidate entity and fields. */
+/** J11: the other cases: base data (with its menu), extension fields (also of org bills), person bill extension, added entry, candidate entity and fields. */
 class PublishCasesTest {
     static IBizModelManageDomainService service;
 
@@ -41,6 +41,20 @@ class PublishCasesTest {
         assertTrue(fields("hbss_jobgrade").contains("demoisv_band"));
         assertEquals("fdemoisv_band", MemoryStore.load("hrbm_prop", 82L).getString("tablefield"));
         assertEquals("1", le(3000000072L).getString("cusstatus"));
+        // The entity's menu goes under the menu location, in the ISV's extension of the location's app.
+        DynamicObject menu = MemoryStore.query("bos_devportal_appmenu", new QFilter("parentid", "=", "951").toArray(), null).get(0);
+        assertEquals("demoisv_hbss_skilltype", menu.getString("formnumber"));
+        assertEquals("902", menu.getString("app.masterid"));
+    }
+
+    @Test
+    void orgBillExtensionFields() {
+        // 1020_S: the org's extension fields also go onto the org fast change bill and the org detail revise.
+        assertTrue(service.effect(le(3000000121L), 1020L));
+        assertEquals(Arrays.asList(1000003L, 1000013L, 1000014L), operates(161));
+        for (String entity : Arrays.asList("homs_adminorg", "homs_orgfastchgbill", "homs_adminorgdetailrevise")) {
+            assertTrue(fields(entity).contains("demoisv_orgcode"), entity);
+        }
     }
 
     @Test
