@@ -72,8 +72,8 @@ public class HostExample {
     }
 
     /**
-     * Loads a data file into the stand-ins: the current ISV (system property kd.isv), the host
-     * metadata, then the records. From jshell (which cannot name classes of the unnamed package):
+     * Loads a data file into the stand-ins: the current ISV (system property kd.isv), the records,
+     * then the host metadata (which looks up its apps among the records). From jshell (which cannot name classes of the unnamed package):
      * {@code Class.forName("HostExample").getMethod("load", String.class).invoke(null, "stubs/example.json")}.
      */
     public static JSONObject load(String path) throws IOException {
@@ -82,11 +82,11 @@ public class HostExample {
         if (data.containsKey("isv")) {
             System.setProperty("kd.isv", data.getString("isv"));
         }
-        if (data.containsKey("metadata")) {
-            EntityMetadataCache.loadHostMetadata(data.getJSONArray("metadata"));
-        }
         if (data.containsKey("records")) {
             MemoryStore.saveJson(data.getJSONObject("records"));
+        }
+        if (data.containsKey("metadata")) {
+            EntityMetadataCache.loadHostMetadata(data.getJSONArray("metadata"));
         }
         return data;
     }

@@ -25,6 +25,8 @@ import kd.bos.orm.MemoryStore;
 public class MetadataDao {
     private static final Map<String, Registered> BY_NUMBER = new ConcurrentHashMap<>();
     private static final Map<String, String> NUMBER_BY_ID = new ConcurrentHashMap<>();
+    /** Numbers whose page was deleted: no longer found, but their tables are still known (until registered again). */
+    private static final Map<String, Registered> DELETED = new ConcurrentHashMap<>();
 
     /** What one number is registered as. */
     public static final class Registered {
@@ -68,6 +70,20 @@ public class MetadataDao {
         return number == null ? null : BY_NUMBER.get(number);
     }
 
+    /** What a number is registered as, or was before its page was deleted (for its tables), or null. */
+    public static Registered registeredOrDeleted(String number) {
+        return number == null ? null : BY_NUMBER.getOrDefault(number, DELETED.get(number));
+    }
+
+    /** Unregisters a number whose page was deleted: lookups by number or id no longer find it. */
+    public static synchronized void unregister(String number) {
+        Registered registered = number == null ? null : BY_NUMBER.remove(number);
+        if (registered != null) {
+            NUMBER_BY_ID.remove(registered.form.getId());
+            DELETED.put(number, registered);
+        }
+    }
+
     /**
      * Builds and registers (a copy of) one description: a number registered again keeps its id and gets
      * the next version, a new one keeps its given id unless another number has it. Writes its bos_formmeta and bos_entityobject records into the store.
@@ -88,13 +104,15 @@ public class MetadataDao {
         Registered registered = new Registered(builder.spec, builder.type, builder.entity, builder.form,
                 old == null ? 1 : old.version + 1);
         BY_NUMBER.put(number, registered);
+        DELETED.remove(number);
         NUMBER_BY_ID.put(builder.form.getId(), number);
-        saveRecord("bos_formmeta", builder.form.getId(), builder.form);
-        saveRecord("bos_entityobject", number, builder.form);
+        saveRecord("bos_formmeta", builder.form.getId(), builder.form, builder.spec.toJSONString());
+        saveRecord("bos_entityobject", number, builder.form, null);
         return registered;
     }
 
-    private static void saveRecord(String entity, String id, FormMetadata form) {
+    /** The form record keeps its design (the description it was built from) as data. */
+    private static void saveRecord(String entity, String id, FormMetadata form, String data) {
         DynamicObject record = MemoryStore.load(entity, id);
         if (record == null) {
             record = new DynamicObject(new DynamicObjectType(entity));
@@ -109,6 +127,9 @@ public class MetadataDao {
             app.set("id", form.getBizappId());
         }
         record.set("bizappid", app);
+        if (data != null) {
+            record.set("data", data);
+        }
         MemoryStore.save(record);
     }
 }

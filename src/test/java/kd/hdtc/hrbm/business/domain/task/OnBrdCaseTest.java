@@ -52,6 +52,7 @@ class OnBrdCaseTest {
         assertTrue(service.effect(MemoryStore.load("hrbm_logicentity", ENTITY), 2060L));
         assertEquals(ops(1000001, 1000068, 1000069, 1000070, 1000071, 1000072), detailOps(3000000000703L));
         assertNull(MemoryStore.load("bos_entityobject", cardEdit));
+        assertNull(MetadataDao.registered(cardEdit));
         DynamicObject tableConf = conf();
         assertEquals(conf.getPkValue(), tableConf.getPkValue());
         assertEquals("table", tableConf.getString("showtype"));

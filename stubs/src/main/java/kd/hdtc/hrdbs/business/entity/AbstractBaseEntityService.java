@@ -95,7 +95,9 @@ public abstract class AbstractBaseEntityService implements IBaseEntityService {
 
     @Override
     public Object[] save(DynamicObject[] records) {
-        return helper.save(records);
+        // the saved records, ids set (callers read them back as DynamicObject)
+        helper.save(records);
+        return records;
     }
 
     @Override

@@ -123,7 +123,7 @@ public class ExtCaseRuleHandle extends AbstractCaseRuleHandle {
         }
         caseData.set("cusstatus", "1");
         logicEntityDomainService.saveLogicEntity(caseData);
-        MainEntityType mainEntityType = MetadataUtils.getMainEntityType(caseData.getString("number"));
+        MainEntityType mainEntityType = MetadataUtils.getMainEntityType(getExtMetadataNumber(caseData));
         // Only props owned by the current ISV are refreshed, the same set getPropInfoList feeds
         // into generation.
         List<DynamicObject> propInfoList = propDomainService.getPropByEntityIdAndIsv(caseData.getLong("id"), ISVServiceHelper.getISVInfo().getId());

@@ -15,7 +15,7 @@ public class CadreMgmtDialogMetadataServiceImpl extends CadreInfoMetadataService
     /**
      * 父页面元数据编码
      */
-    private static final String PARENT_ENTITY_NUMBER = "soebs_dialogbase_dyv_extp";
+    private static final String PARENT_ENTITY_NUMBER = "soebs_dialogbase_dyv_extpl";
 
     /**
      * 表单插件

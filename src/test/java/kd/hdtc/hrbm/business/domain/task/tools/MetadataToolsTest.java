@@ -14,6 +14,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.metadata.dao.MetaCategory;
+import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.orm.MemoryStore;
 import kd.hdtc.hrbm.business.TestData;
 import kd.hdtc.hrbm.business.common.ServiceFactory;
@@ -41,6 +43,7 @@ class MetadataToolsTest {
         METADATA.deleteMetadata("nope", true);
         METADATA.deleteMetadata("j20_emp", false);
         assertNull(MemoryStore.load("bos_formmeta", "META1"));
+        assertNull(MetadataDao.getIdByNumber("j20_emp", MetaCategory.Form));
         assertEquals(3, MemoryStore.all("j20_emp").size());
         TestData.load("j20-records.json");
         METADATA.deleteMetadata("j20_emp", true);

@@ -154,7 +154,7 @@ public class AppRemRegRuleHandle extends AbstractCaseRuleHandle {
 		logicEntityDomainService.saveLogicEntity(caseData);
 
 		// 更新属性信息
-		String extMetadataNumber = caseData.getString("number");
+		String extMetadataNumber = getExtMetadataNumber(caseData);
 		// 分录实体的编号带有“soecadm_appremreg.”前缀，这里使用soecadm_appremreg代替实体编号
 		if (HRStringUtils.startsWithIgnoreCase(extMetadataNumber, "soecadm_appremreg.")) {
 			extMetadataNumber = "soecadm_appremreg";
