@@ -211,8 +211,9 @@ public class QueryEntityParser  {
      */
     private TreeNode getBaseDataFieldTreeNode(ParserParam parserParam, IDataEntityProperty baseDataProperty, boolean buildBasedata) {
         // This node is created opened. The top-level caller resets it to collapsed.
+        // A nested node hangs under its basedata node, whose id is the prefix without the dot.
         TreeNode treeNode = new TreeNode(
-                parserParam.getEntityNumber(),
+                buildBasedata ? parserParam.getEntityNumber() : StringUtils.removeEnd(parserParam.getFullFieldNumberPrefix(), "."),
                 parserParam.getFullFieldNumberPrefix() + baseDataProperty.getName(),
                 baseDataProperty.getDisplayName().getLocaleValue());
         treeNode.setIsOpened(true);

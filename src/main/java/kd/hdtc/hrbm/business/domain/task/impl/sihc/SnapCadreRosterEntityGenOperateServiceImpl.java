@@ -73,15 +73,14 @@ public class SnapCadreRosterEntityGenOperateServiceImpl extends AbstractOperateS
         baseParam.setMetadataNumber(String.valueOf(getRunParamMap().get("rosterEntityNumber")));
         baseParam.setMetadataName(ResManager.loadKDString("离退名册关系表-%s", "SnapCadreRosterEntityGenOperateServiceImpl_0", "hdtc-hrbm-business", bizEntityName));
 
-        // The parent is the roster entity form itself. The extension copies that form's entity id,
-        // model type and business unit.
-        FormMetadata formMetadata = MetadataUtils.getFormMetadataByNumber(baseParam.getMetadataNumber());
+        // The parent is the template form soebs_rostercadresnaptpl (the roster entity may not exist
+        // yet). The roster entity takes the template's entity id, model type and business unit.
+        FormMetadata formMetadata = MetadataUtils.getFormMetadataByNumber(mainType.getName());
         baseParam.setParentId(formMetadata.getEntityId());
         baseParam.setModelType(formMetadata.getModelType());
         baseParam.setType(MetadataGenTypeEnum.EXTEND_METADATA);
         baseParam.setBizUnitId(bizUnitEntityService.getMetadataBizUnit(formMetadata.getEntityId(), formMetadata.getBizappId()).orElse(null));
-        // The app id comes from the template entity soebs_rostercadresnaptpl, not from the parent
-        // form.
+        // The app id also comes from the template entity soebs_rostercadresnaptpl.
         baseParam.setAppId(mainType.getAppId());
         return metadataGenParam;
     }
