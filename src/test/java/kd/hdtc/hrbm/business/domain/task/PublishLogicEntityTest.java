@@ -11,22 +11,31 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import com.alibaba.fastjson.JSONArray;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.hdtc.hrbm.business.TestData;
 import kd.hdtc.hrbm.business.common.ServiceFactory;
 import kd.hdtc.hrbm.business.domain.model.IBizModelManageDomainService;
 import kd.hdtc.hrbm.common.exception.HRBMBizException;
+import kd.hdtc.hrdbs.common.exception.HDTCBizException;
 import kd.hdtc.hrdbs.common.util.platform.MetadataUtils;
 
 /** J11/J12: a new logic entity of the current ISV published through the task engine (case 1100_S). */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PublishLogicEntityTest {
     static final long ENTITY = 3000000042L;
 
     @Test
+    @Order(1)
     void publishesNewIsvEntityAndLooksUpItsDetails() {
         TestData.load("j11-publish.json");
         IBizModelManageDomainService service = ServiceFactory.getService(IBizModelManageDomainService.class);
@@ -72,5 +81,18 @@ class PublishLogicEntityTest {
         assertEquals(first.getString("result"), tasks.getTaskDetailById(first.getLong("id")).getString("result"));
         assertEquals(taskId, tasks.getTaskDetailByTaskIdAndStatus(taskId, "1").getLong("task.id"));
         assertNull(tasks.getTaskDetailByTaskIdAndStatus(taskId, "2"));
+    }
+
+    @Test
+    @Order(2)
+    void existingPageWithoutBizUnitGivesItsMessage() {
+        TestData.load("j11-publish.json");
+        // A page of the entity's number already exists, but it has no biz unit.
+        EntityMetadataCache.loadHostMetadata(JSONArray.parseArray(
+            "[{\"number\": \"demoisv_skill\", \"appNumber\": \"hrpi\", \"modelType\": \"BaseFormModel\"}]"));
+        DynamicObject logicEntity = MemoryStore.load("hrbm_logicentity", ENTITY);
+        HDTCBizException e = assertThrows(HDTCBizException.class,
+            () -> ServiceFactory.getService(IBizModelManageDomainService.class).effect(logicEntity, 1100L));
+        assertTrue(e.getMessage().contains("未找到功能分组"), e.getMessage());
     }
 }

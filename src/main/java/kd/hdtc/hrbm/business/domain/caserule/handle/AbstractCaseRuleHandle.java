@@ -169,7 +169,7 @@ public abstract class AbstractCaseRuleHandle implements ICaseRuleHandle {
             formMetadata = MetadataUtils.getFormMetadataByNumber(metaDataNumber);
             parentId = formMetadata.getEntityId();
             Optional<String> metadataBizUnit = bizUnitEntityService.getMetadataBizUnit(formMetadata.getId(), formMetadata.getBizappId());
-            String s = metadataBizUnit.get();
+            String s = metadataBizUnit.orElse(null);
             bizUnitId = s;
         } else {
             if (HRObjectUtils.isEmpty(templateMapping)) {
