@@ -1,7 +1,7 @@
 package kd.hdtc.hrbm.business.domain.task;
 
-import static kd.hdtc.hrbm.business.domain.task.CadreFileCaseTest.detailOps;
-import static kd.hdtc.hrbm.business.domain.task.CadreFileCaseTest.ops;
+import static kd.hdtc.hrbm.business.domain.task.TaskDetails.detailOps;
+import static kd.hdtc.hrbm.business.domain.task.TaskDetails.ops;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;

@@ -1,10 +1,12 @@
 package kd.hdtc.hrbm.business.domain.task;
 
+import static kd.hdtc.hrbm.business.domain.task.TaskDetails.detailOps;
+import static kd.hdtc.hrbm.business.domain.task.TaskDetails.details;
+import static kd.hdtc.hrbm.business.domain.task.TaskDetails.ops;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -80,20 +82,8 @@ class CadreFileCaseTest {
         assertTrue(groupIds("soebs_multiviewconfig", 3000000001801L).contains("3000000001951"));
     }
 
-    static Set<Long> ops(long... ids) {
-        return Arrays.stream(ids).boxed().collect(Collectors.toSet());
-    }
 
-    static List<DynamicObject> details(long manageId) {
-        long task = MemoryStore.load("hrbm_extcasemanage", manageId).getLong("task.id");
-        return MemoryStore.all("hrbm_taskdetail").stream().filter(d -> d.getLong("task.id") == task).collect(Collectors.toList());
-    }
 
-    static Set<Long> detailOps(long manageId) {
-        List<DynamicObject> details = details(manageId);
-        details.forEach(d -> assertEquals("1", d.getString("execstatus"), d.getString("errormsg")));
-        return details.stream().map(d -> d.getLong("operate.id")).collect(Collectors.toSet());
-    }
 
     private static DynamicObject detail(long manageId, long operate) {
         return details(manageId).stream().filter(d -> d.getLong("operate.id") == operate).findFirst().get();

@@ -1,5 +1,6 @@
 package kd.hdtc.hrbm.business.domain.task;
 
+import static kd.hdtc.hrbm.business.domain.task.TaskDetails.details;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -51,7 +52,7 @@ class CalPersonRelTest {
         assertEquals("hsas_salaryfile", param.get("bizEntityNumber"));
         assertEquals(Arrays.asList("demo_bank:false", "demo_old:true"), ((List<?>) param.get("data")).stream()
             .map(f -> ((Map<?, ?>) f).get("number") + ":" + ((Map<?, ?>) f).get("delete")).sorted().collect(Collectors.toList()));
-        assertEquals(Arrays.asList("1", "1"), details(100000000302L));
+        assertEquals(Arrays.asList("1", "1"), details(100000000302L).stream().map(d -> d.getString("execstatus")).collect(Collectors.toList()));
         assertEquals("1", MemoryStore.load("hrbm_extcasemanage", 100000000302L).getString("cusstatus"));
     }
 
@@ -95,9 +96,4 @@ class CalPersonRelTest {
             .effect(MemoryStore.load("hrbm_logicentity", logicEntityId), 2010L);
     }
 
-    private static List<String> details(long manageId) {
-        long task = MemoryStore.load("hrbm_extcasemanage", manageId).getLong("task.id");
-        return MemoryStore.all("hrbm_taskdetail").stream().filter(d -> d.getLong("task.id") == task)
-            .map(d -> d.getString("execstatus")).collect(Collectors.toList());
-    }
 }

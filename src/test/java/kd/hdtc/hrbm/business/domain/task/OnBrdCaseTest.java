@@ -1,5 +1,7 @@
 package kd.hdtc.hrbm.business.domain.task;
 
+import static kd.hdtc.hrbm.business.domain.task.TaskDetails.detailOps;
+import static kd.hdtc.hrbm.business.domain.task.TaskDetails.ops;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -7,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -83,15 +84,5 @@ class OnBrdCaseTest {
             .collect(Collectors.toList());
     }
 
-    private static Set<Long> ops(long... ids) {
-        return Arrays.stream(ids).boxed().collect(Collectors.toSet());
-    }
 
-    private static Set<Long> detailOps(long manageId) {
-        long task = MemoryStore.load("hrbm_extcasemanage", manageId).getLong("task.id");
-        List<DynamicObject> details = MemoryStore.all("hrbm_taskdetail").stream()
-            .filter(d -> d.getLong("task.id") == task).collect(Collectors.toList());
-        details.forEach(d -> assertEquals("1", d.getString("execstatus"), d.getString("errormsg")));
-        return details.stream().map(d -> d.getLong("operate.id")).collect(Collectors.toSet());
-    }
 }

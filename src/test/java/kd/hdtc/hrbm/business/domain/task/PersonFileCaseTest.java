@@ -1,12 +1,13 @@
 package kd.hdtc.hrbm.business.domain.task;
 
+import static kd.hdtc.hrbm.business.domain.task.TaskDetails.detailOps;
+import static kd.hdtc.hrbm.business.domain.task.TaskDetails.ops;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -92,17 +93,7 @@ class PersonFileCaseTest {
         assertNotNull(MetadataDao.registered("hspm_kdtest_ext_mmq_ext"));
     }
 
-    private static Set<Long> ops(long... ids) {
-        return Arrays.stream(ids).boxed().collect(Collectors.toSet());
-    }
 
-    private static Set<Long> detailOps(long manageId) {
-        long task = MemoryStore.load("hrbm_extcasemanage", manageId).getLong("task.id");
-        List<DynamicObject> details = MemoryStore.all("hrbm_taskdetail").stream()
-            .filter(d -> d.getLong("task.id") == task).collect(Collectors.toList());
-        details.forEach(d -> assertEquals("1", d.getString("execstatus"), d.getString("errormsg")));
-        return details.stream().map(d -> d.getLong("operate.id")).collect(Collectors.toSet());
-    }
 
     private static List<DynamicObject> registrations() {
         return MemoryStore.all("hspm_infogrouppagereg").stream()
