@@ -44,6 +44,9 @@ class CadreReportCaseTest {
         // report query: the business entity with the report's fields.
         assertEquals(set(roster + ".kdtest_s1", roster + ".kdtest_s2.name"), queryFields("soebs_cadrefilesnapreportquery_ext"));
         assertEquals(set("hrpi_kdtest_rep.kdtest_s1"), queryFields("soebs_cadrefilereportquery_ext"));
+        // Both extended queries keep the source query's app.
+        assertEquals("908", MetadataDao.registered("soebs_cadrefilesnapreportquery_ext").spec.getString("appId"));
+        assertEquals("908", MetadataDao.registered("soebs_cadrefilereportquery_ext").spec.getString("appId"));
 
         // A further snapshot field: the configured roster entity is reused and its query fields appended.
         DynamicObject report = MemoryStore.load("hrbm_modcadrereport", REPORT);

@@ -70,6 +70,9 @@ class PublishLogicEntityTest {
             assertEquals(rels.get(0).getString("table"), prop.getString("table"));
         }
         assertEquals(1, MemoryStore.query("hrbm_entitycardentry", new QFilter("logicentity", "=", ENTITY).toArray(), null).size());
+        // The source app's default event is registered for the extension app this run created.
+        String extApp = MemoryStore.query("bos_devportal_bizapp", new QFilter("masterid", "=", "901").toArray(), null).get(0).getString("id");
+        assertEquals(1, MemoryStore.query("hrcs_appdefaultevent", new QFilter("actionapp", "=", extApp).toArray(), null).size());
         // The change record holds the generated metadata.
         List<DynamicObject> records = MemoryStore.query("hrbm_bizmodelrecord", new QFilter("bizmodel", "=", ENTITY).toArray(), null);
         assertEquals(1, records.size());

@@ -8,6 +8,7 @@ import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -128,7 +129,7 @@ public class SharedTaskPoolDomainServiceImpl implements SharedTaskPoolDomainServ
             numberList.add(task.getString("finishqueryconf"));
             numberList.add(task.getString("finishquerylist"));
         });
-        numberList.remove("");
+        numberList.removeAll(Collections.singleton(""));
         return numberList;
     }
 

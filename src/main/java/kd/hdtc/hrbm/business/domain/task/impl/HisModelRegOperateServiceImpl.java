@@ -35,8 +35,8 @@ public class HisModelRegOperateServiceImpl extends PresetDataOperateServiceImpl{
 
     @Override
     protected List<DynamicObject> getDataEntityList(){
-        // Builds one config per run that links the extension app, found from the extAppNumber
-        // context value, to the event entity already configured for the source app.
+        // Builds one config per run that links the extension app, found by the id in the
+        // extAppNumber context value, to the event entity already configured for the source app.
         DynamicObject dy = entityService.generateEmptyDynamicObject();
         //新建业务域
         DynamicObject actionApp = getActionApp();
@@ -104,8 +104,9 @@ public class HisModelRegOperateServiceImpl extends PresetDataOperateServiceImpl{
     }
 
     private DynamicObject getActionApp() {
-        String extAppNumber = (String) TaskRunContext.get().getContextValue("extAppNumber");
-        return getAppDyByNumber(extAppNumber);
+        // AppExtOperateServiceImpl stores the extension app's id under "extAppNumber".
+        String extAppId = (String) TaskRunContext.get().getContextValue("extAppNumber");
+        return appService.queryOne("id,number,bizcloud.id", new QFilter("id", "=", extAppId).toArray());
     }
 
     private DynamicObject getAppDyByNumber(String number) {

@@ -63,9 +63,7 @@ public class PersonMassMainQueryExtServiceImpl extends AbstractOperateService {
 
     private QueryGenParam buildGenParam() {
         QueryGenParam queryGenParam = new QueryGenParam();
-        // The source type's app id is treated as an app number and resolved to the actual app id.
-        String appId = BizAppServiceHelp.getAppIdByAppNumber(sourceQueryType.getAppId());
-        queryGenParam.setAppId(appId);
+        queryGenParam.setAppId(sourceQueryType.getAppId());
         queryGenParam.setNumber(sourceQueryType.getName());
         queryGenParam.setName(sourceQueryType.getDisplayName().getLocaleValue());
         queryGenParam.setMainEntity(buildMainEntity());

@@ -104,8 +104,7 @@ public class CadreReportQueryExtServiceImpl extends AbstractOperateService {
         // sub-entity. buildQueryFieldList then reads the sub-entity list back from queryGenParam,
         // so main entity, sub-entities and fields must be set in this order.
         QueryGenParam queryGenParam = new QueryGenParam();
-        String appId = BizAppServiceHelp.getAppIdByAppNumber(sourceQueryType.getAppId());
-        queryGenParam.setAppId(appId);
+        queryGenParam.setAppId(sourceQueryType.getAppId());
         queryGenParam.setNumber(sourceQueryType.getName());
         queryGenParam.setName(sourceQueryType.getDisplayName().getLocaleValue());
 

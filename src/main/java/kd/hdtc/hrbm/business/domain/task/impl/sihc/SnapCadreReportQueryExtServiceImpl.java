@@ -84,8 +84,7 @@ public class SnapCadreReportQueryExtServiceImpl extends AbstractOperateService {
     private QueryGenParam buildGenParam() {
         QueryGenParam queryGenParam = new QueryGenParam();
 
-        String appId = BizAppServiceHelp.getAppIdByAppNumber(sourceQueryType.getAppId());
-        queryGenParam.setAppId(appId);
+        queryGenParam.setAppId(sourceQueryType.getAppId());
         queryGenParam.setNumber(sourceQueryType.getName());
         queryGenParam.setName(sourceQueryType.getDisplayName().getLocaleValue());
         // Must come before buildSubQueryEntityList, because buildCurrEntity links each sub-entity
