@@ -34,7 +34,8 @@ class LogicEntityStructTest {
             + "  {key: 'salary', type: 'decimal', name: '薪资', scale: 3},"
             + "  {key: 'dept', type: 'basedata', name: '部门', baseEntity: 'j7_dept'},"
             + "  {key: 'level', type: 'combo', name: '级别', items: [{value: 'A', name: '甲'}]},"
-            + "  {key: 'remark', type: 'mulilangtext', name: '备注'}, {key: 'calc', type: 'text', alias: ''}]}]"));
+            + "  {key: 'remark', type: 'mulilangtext', name: '备注'}, {key: 'calc', type: 'text', alias: ''},"
+            + "  {key: 'since', type: 'date', name: '入职'}, {key: 'age', type: 'integer', name: '年龄'}]}]"));
         // The base entity is already a logic entity with its primary prop; "deleted" never set reads as false.
         DynamicObject dept = save("hrbm_logicentity", "number", "j7_dept", "enable", "1");
         save("hrbm_logicentityrel", "logicentity", dept, "metadatanum", "j7_dept");
@@ -58,7 +59,9 @@ class LogicEntityStructTest {
 
         Map<String, DynamicObject> props = rows("hrbm_prop", "logicentity", id).stream()
             .collect(Collectors.toMap(prop -> prop.getString("propkey"), Function.identity()));
-        assertEquals(new HashSet<>(Arrays.asList("id", "title", "salary", "dept", "level", "remark")), props.keySet());
+        assertEquals(new HashSet<>(Arrays.asList("id", "title", "salary", "dept", "level", "remark", "since", "age")), props.keySet());
+        assertEquals("DateField", props.get("since").getString("fieldtype"));
+        assertEquals("IntegerField", props.get("age").getString("fieldtype"));
         assertTrue(props.get("remark").getBoolean("multilang"));
         assertEquals("ComboField", props.get("level").getString("fieldtype"));
         assertTrue(props.get("id").getBoolean("primary"));

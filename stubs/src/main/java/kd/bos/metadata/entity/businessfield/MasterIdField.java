@@ -1,0 +1,5 @@
+// Stand-in for the host platform.
+package kd.bos.metadata.entity.businessfield;
+
+public class MasterIdField extends kd.bos.metadata.entity.commonfield.Field<kd.bos.entity.property.LongProp> {
+}
