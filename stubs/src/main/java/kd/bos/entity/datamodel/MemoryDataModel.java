@@ -4,6 +4,8 @@ package kd.bos.entity.datamodel;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.MemoryStore;
 
 /** An in-memory model: holds one record; until one is given, an empty record of the entity. */
@@ -33,9 +35,17 @@ public class MemoryDataModel implements IDataModel {
         return getDataEntity().getDynamicObjectCollection(entryName);
     }
 
+    /** A property of the main entity, else of one of its entries, by name. */
     @Override
     public IDataEntityProperty getProperty(String name) {
-        return getDataEntity().getDataEntityType().getProperty(name);
+        DynamicObjectType type = getDataEntity().getDataEntityType();
+        IDataEntityProperty property = type.getProperty(name);
+        for (IDataEntityProperty entry : type.getProperties()) {
+            if (property == null && entry instanceof EntryProp) {
+                property = ((EntryProp) entry).getDynamicCollectionItemPropertyType().getProperty(name);
+            }
+        }
+        return property;
     }
 
     @Override
