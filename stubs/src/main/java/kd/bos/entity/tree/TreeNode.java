@@ -4,13 +4,16 @@ package kd.bos.entity.tree;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A node of a tree control: parent id, id, text, children. */
+/** A node of a tree control: parent id, id, text, children (a bean, so that it round-trips through JSON). */
 public class TreeNode {
-    private final String parentid;
-    private final String id;
-    private final String text;
+    private String parentid;
+    private String id;
+    private String text;
     private List<TreeNode> children;
     private boolean isOpened;
+
+    public TreeNode() {
+    }
 
     public TreeNode(String parentid, String id, String text) {
         this.parentid = parentid;
@@ -22,12 +25,24 @@ public class TreeNode {
         return parentid;
     }
 
+    public void setParentid(String parentid) {
+        this.parentid = parentid;
+    }
+
     public String getId() {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getText() {
         return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
     }
 
     public List<TreeNode> getChildren() {

@@ -9,6 +9,8 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.orm.query.QFilter;
 import kd.hdtc.hrbm.business.TestData;
@@ -53,7 +55,8 @@ class BizObjTreeTest {
 
     @Test
     void searchFindsCaseSensitiveParts() {
-        TreeNode tree = SERVICE.getLeftF7TreeNode(true, null, null, null, null);
+        // The tree as a page hands it back from its cache: through JSON.
+        TreeNode tree = JSON.parseObject(JSON.toJSONString(SERVICE.getLeftF7TreeNode(true, null, null, null, null)), TreeNode.class);
         List<String> found = SERVICE.getSearchTreeResult(tree, "Person").stream().map(TreeNode::getText).collect(Collectors.toList());
         assertEquals("[Person app, Person file]", found.toString());
         assertTrue(SERVICE.getSearchTreeResult(tree, "person").isEmpty());
