@@ -25,6 +25,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.EntityMetadataCache;
@@ -39,8 +40,8 @@ import kd.hdtc.hrbm.business.common.ServiceFactory;
  * Type is one of the project's service interfaces (simple or full name, obtained through the
  * project's ServiceFactory) or a class whose static method is called. Each argument is JSON for
  * its parameter's type (a text parameter also takes plain text); {"entity": ..., "id": ...} (or an
- * array of them) stands for the stored record(s); an IFormView parameter gets an in-memory view
- * (the argument is ignored).
+ * array of them, also for a DynamicObjectCollection) stands for the stored record(s); an IFormView
+ * parameter gets an in-memory view (the argument is ignored).
  * Data file: {"isv": "...", "metadata": [host entities, see EntityMetadataCache.loadHostMetadata],
  * "records": {entity number: [record, ...]}} (records as MemoryStore.fromJson reads them).
  */
@@ -152,6 +153,11 @@ public class HostExample {
             && ((JSONArray) value).stream().allMatch(HostExample::isRecord)) {
             List<DynamicObject> records = new ArrayList<>();
             ((JSONArray) value).forEach(item -> records.add(record((JSONObject) item)));
+            if (raw == DynamicObjectCollection.class) {
+                DynamicObjectCollection collection = new DynamicObjectCollection(records.get(0).getDataEntityType(), null);
+                collection.addAll(records);
+                return collection;
+            }
             return raw.isArray() ? records.toArray(new DynamicObject[0]) : records;
         }
         return raw.isInstance(value) ? value : TypeUtils.cast(value, type, ParserConfig.getGlobalInstance());
