@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -15,6 +16,8 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.metadata.dao.MetadataDao;
@@ -90,7 +93,11 @@ class PersonFileCaseTest {
         for (String page : new String[] {"hspm_kdtest_ext_dv_ext", "hspm_kdtest_ext_mm_ext"}) {
             assertNotNull(MetadataDao.registered(page).type.getProperties().get("kdtest_x1"), page);
         }
-        assertNotNull(MetadataDao.registered("hspm_kdtest_ext_mmq_ext"));
+        // The extended mass-maintenance query keeps its join condition and its own field, and gains the new one.
+        JSONObject query = MetadataDao.registered("hspm_kdtest_ext_mmq_ext").spec.getJSONObject("query");
+        assertEquals("person", query.getJSONArray("joins").getJSONObject(0).getJSONArray("conditions").getJSONObject(0).getString("left"));
+        assertEquals(Arrays.asList("hrpi_person.name", "kdtest_x1"),
+            query.getJSONArray("fields").stream().map(f -> ((JSONObject) f).getString("alias")).collect(Collectors.toList()));
     }
 
 

@@ -21,8 +21,9 @@ import kd.hdtc.hrdbs.common.pojo.query.RelationCondition;
 /**
  * Registers the query entity the param describes (its "query": main entity, joined entities and their
  * conditions, selected fields as "field" of the main entity or "entity.field") and its list (the same
- * query with one list column per field). A number that already existed is extended: registered again
- * and, as the extension, under number + "_ext".
+ * query with one list column per field). A number that already existed is extended: its joins, fields
+ * and list columns stay, the param's new ones are added, and it is registered again and, as the
+ * extension, under number + "_ext".
  */
 public class DynamicQueryApplicationServiceImpl implements IDynamicQueryApplicationService {
     @Override
@@ -31,14 +32,17 @@ public class DynamicQueryApplicationServiceImpl implements IDynamicQueryApplicat
             throw new KDBizException("The query to generate has no number or no main entity.");
         }
         String mainNumber = param.getMainEntity().getNumber();
-        JSONObject query = new JSONObject().fluentPut("mainEntity", mainNumber);
+        MetadataDao.Registered existing = MetadataDao.registered(param.getNumber());
+        JSONObject query = existing == null || existing.spec.getJSONObject("query") == null ? new JSONObject()
+                : JSON.parseObject(existing.spec.getJSONObject("query").toJSONString());
+        query.put("mainEntity", mainNumber);
         for (QueryEntity sub : param.getSubQueryEntityList()) {
             JSONArray conditions = new JSONArray();
             for (RelationCondition c : sub.getRelationConditionList()) {
                 conditions.add(new JSONObject().fluentPut("left", c.getMainEntityProp())
                         .fluentPut("op", empty(c.getCondition()) ? "=" : c.getCondition()).fluentPut("right", c.getSubEntityProp()));
             }
-            array(query, "joins").add(new JSONObject().fluentPut("entity", sub.getNumber()).fluentPut("alias", sub.getAlias())
+            addNew(array(query, "joins"), "alias", new JSONObject().fluentPut("entity", sub.getNumber()).fluentPut("alias", sub.getAlias())
                     .fluentPut("name", sub.getName()).fluentPut("conditions", conditions));
         }
         JSONArray columns = new JSONArray();
@@ -46,7 +50,7 @@ public class DynamicQueryApplicationServiceImpl implements IDynamicQueryApplicat
             QueryEntity entity = field.getQueryEntity();
             String alias = entity == null || mainNumber.equals(entity.getNumber()) ? field.getFieldNumber()
                     : entity.getNumber() + "." + field.getFieldNumber();
-            array(query, "fields").add(new JSONObject().fluentPut("alias", alias).fluentPut("name", field.getFieldName()));
+            addNew(array(query, "fields"), "alias", new JSONObject().fluentPut("alias", alias).fluentPut("name", field.getFieldName()));
             columns.add(new JSONObject().fluentPut("key", alias).fluentPut("type", "ListColumnAp").fluentPut("name", field.getFieldName())
                     .fluentPut("attributes", new JSONObject().fluentPut("ListFieldId", alias).fluentPut("Index", columns.size())
                             .fluentPut("Visible", field.isVisible()).fluentPut("Hyperlink", field.isHyperLink())
@@ -62,21 +66,32 @@ public class DynamicQueryApplicationServiceImpl implements IDynamicQueryApplicat
         }
         QueryList list = param.getQueryList();
         String listNumber = list == null || empty(list.getListNumber()) ? param.getNumber() + "_list" : list.getListNumber();
-        boolean listExisted = MetadataDao.registered(listNumber) != null;
-        MetadataDao.Registered[] queryResult = register(spec, MetadataDao.registered(param.getNumber()) != null);
+        MetadataDao.Registered existingList = MetadataDao.registered(listNumber);
+        MetadataDao.Registered[] queryResult = register(spec, existing != null);
         if (list == null) {
             return new QueryGenResult(queryResult[0].form.getId(), null, queryResult[1].form.getId(),
                     queryResult[1].spec.getString("number"), null, null);
         }
         JSONObject listSpec = JSON.parseObject(spec.toJSONString()).fluentPut("number", listNumber)
                 .fluentPut("name", empty(list.getListName()) ? param.getName() : list.getListName()).fluentPut("plugins", list.getPluginList());
-        array(listSpec, "controls").add(new JSONObject().fluentPut("key", listNumber).fluentPut("type", "BillListAp")
+        JSONArray controls = existingList == null || existingList.spec.getJSONArray("controls") == null ? new JSONArray()
+                : JSON.parseArray(existingList.spec.getJSONArray("controls").toJSONString());
+        controls.removeIf(c -> listNumber.equals(((JSONObject) c).getString("key")));
+        controls.add(new JSONObject().fluentPut("key", listNumber).fluentPut("type", "BillListAp")
                 .fluentPut("attributes", new JSONObject().fluentPut("RelQueryListNumber", list.getRelQueryListNumber())
                         .fluentPut("GenerateSeq", list.isGenerateSeq()).fluentPut("ClearFilter", list.isClearFilter())));
-        array(listSpec, "controls").addAll(columns);
-        MetadataDao.Registered[] listResult = register(listSpec, listExisted);
+        columns.forEach(column -> addNew(controls, "key", (JSONObject) column));
+        listSpec.put("controls", controls);
+        MetadataDao.Registered[] listResult = register(listSpec, existingList != null);
         return new QueryGenResult(queryResult[0].form.getId(), listResult[0].form.getId(), queryResult[1].form.getId(),
                 queryResult[1].spec.getString("number"), listResult[1].form.getId(), listResult[1].spec.getString("number"));
+    }
+
+    /** Adds an item unless one with the same value under the key is there already. */
+    private static void addNew(JSONArray items, String key, JSONObject item) {
+        if (items.stream().noneMatch(i -> item.getString(key).equals(((JSONObject) i).getString(key)))) {
+            items.add(item);
+        }
     }
 
     /** The registered query and its extension (the query itself when the number was new). */
