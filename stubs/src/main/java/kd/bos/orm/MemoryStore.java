@@ -16,8 +16,12 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.MuliLangTextProp;
+import kd.bos.entity.property.TextProp;
 import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
 import kd.bos.util.ClassPathResources;
@@ -26,8 +30,9 @@ import kd.bos.util.ClassPathResources;
  * Records per entity number, keyed by id, kept flat: references as {@link Ref}, entries (and
  * multi-select fields) as lists of rows. The schema (every schema/*.json on the class path: entity
  * number -> {field: referenced entity or "$siblingField", entry: {...}}) says which plain values
- * are references; its "$defaults" ({field: value}) fill the fields a saved record never set. At
- * first use every preset/*.json ({entity number: [records]}) is loaded.
+ * are references; its "$defaults" ({field: value}) fill the fields a saved record never set; text
+ * and combo fields that a registered type declares read as "" when unset. At first use every
+ * preset/*.json ({entity number: [records]}) is loaded.
  */
 public class MemoryStore {
     private static final Map<String, Map<String, Map<String, Object>>> RECORDS = new TreeMap<>();
@@ -278,6 +283,13 @@ public class MemoryStore {
                 record.set(name, value instanceof LocaleString ? LocaleString.fromMap((LocaleString) value) : value);
             }
         });
+        // a text or combo field that the type declares reads as "" when unset, as the host's columns do
+        for (IDataEntityProperty property : type.getProperties()) {
+            if ((property instanceof TextProp && !(property instanceof MuliLangTextProp) || property instanceof ComboProp)
+                && record.get(property.getName()) == null) {
+                record.set(property.getName(), "");
+            }
+        }
         return record;
     }
 

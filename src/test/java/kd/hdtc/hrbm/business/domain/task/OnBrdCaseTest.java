@@ -20,7 +20,7 @@ import kd.hdtc.hrbm.business.TestData;
 import kd.hdtc.hrbm.business.common.ServiceFactory;
 import kd.hdtc.hrbm.business.domain.model.IBizModelManageDomainService;
 
-/** J14: a candidate entity published for onboarding as cards, republished unchanged, then as a table, then cancelled. */
+/** J14: a candidate entity published for onboarding as cards, republished unchanged, then as a table, then cancelled, then single-line. */
 class OnBrdCaseTest {
     private static final long ENTITY = 3000000000503L;
 
@@ -71,6 +71,14 @@ class OnBrdCaseTest {
         assertTrue(MemoryStore.all("hrcs_permrelat").isEmpty());
         assertTrue(MemoryStore.all("hrcs_entityforbid").isEmpty());
         assertTrue(cards().isEmpty());
+
+        // Single-line: the config keeps no display type, and publishing again reports a change.
+        manage = MemoryStore.load("hrbm_extcasemanage", 3000000000703L);
+        manage.set("caserule", "{\"primaryKey\": 3000000000503, \"ismul\": \"0\"}");
+        MemoryStore.save(manage);
+        assertTrue(service.effect(MemoryStore.load("hrbm_logicentity", ENTITY), 2060L));
+        assertTrue(service.effect(MemoryStore.load("hrbm_logicentity", ENTITY), 2060L));
+        assertTrue(detailOps(3000000000703L).contains(1000001L));
     }
 
     private static DynamicObject conf() {
