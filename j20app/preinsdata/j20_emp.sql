@@ -1,0 +1,12 @@
+DELETE FROM T_J20_EMP WHERE fid =101;
+INSERT INTO t_j20_emp(fid,fname,fage,fcreatorid,fbirth) VALUES(101, 'O''Neil',30,1,{ts'1990-01-02 00:00:00'});
+DELETE FROM T_J20_EMP WHERE fid =102;
+INSERT INTO t_j20_emp(fid,fname,fage,fcreatorid,fbirth) VALUES(102, 'Bo',40,1,null);
+ DELETE FROM T_J20_EMP_G1 WHERE fid =101;
+INSERT INTO t_j20_emp_g1(fpay,fid) VALUES(12.5,101);
+DELETE FROM T_J20_EMP_G1 WHERE fid =102;
+INSERT INTO t_j20_emp_g1(fpay,fid) VALUES(0.0,102);
+DELETE FROM T_J20_EMP_EDU WHERE fentryid =1011;
+INSERT INTO t_j20_emp_edu(fentryid,fschool,fid) VALUES(1011, 'A',101);
+DELETE FROM T_J20_EMP_EDU WHERE fentryid =1012;
+INSERT INTO t_j20_emp_edu(fentryid,fschool,fid) VALUES(1012, 'B',101);
