@@ -12,12 +12,17 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.exception.KDBizException;
+import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.orm.MemoryStore;
 
 /**
@@ -84,7 +89,10 @@ class RemoteAppServices {
         return result;
     }
 
-    /** saveInfoGroupField(register id): one "app_infogroupfield" record (group, number, name) per field (not entries, not the key) of the registered page's entity; answers their ids. */
+    /**
+     * saveInfoGroupField(register id): one "app_infogroupfield" record (group, number, name) per field (not entries, not the
+     * key) and per attachment panel of the registered page's entity; attachments (panels and fields) get type "18". Answers their ids.
+     */
     private static Object saveInfoGroupField(String app, String method, Object[] args) {
         DynamicObject register = MemoryStore.load(app + "_infogrouppagereg", args[0]);
         if (register == null) {
@@ -92,17 +100,45 @@ class RemoteAppServices {
         }
         List<Object> ids = new ArrayList<>();
         DynamicObjectType page = MemoryStore.type(register.getString("pageinfo.id"));
+        MetadataDao.Registered registered = MetadataDao.registered(register.getString("pageinfo.id"));
+        JSONObject spec = registered == null ? new JSONObject() : registered.spec;
         Object key = page instanceof MainEntityType ? ((MainEntityType) page).getPrimaryKey() : null;
         for (IDataEntityProperty property : page.getProperties()) {
             if (!(property instanceof EntryProp) && property != key) {
-                Map<String, Object> values = new LinkedHashMap<>();
-                values.put("group", args[0]);
-                values.put("number", property.getName());
-                values.put("name", property.getDisplayName());
-                ids.add(upsert(app + "_infogroupfield", values, "group", "number"));
+                JSONObject field = item(spec.getJSONArray("fields"), property.getName());
+                ids.add(saveInfoGroupField(app, args[0], property.getName(), property.getDisplayName(),
+                    String.valueOf(field.getString("type")).toLowerCase(Locale.ROOT).startsWith("attachment")));
+            }
+        }
+        for (Object control : spec.getJSONArray("controls") == null ? new JSONArray() : spec.getJSONArray("controls")) {
+            JSONObject panel = (JSONObject) control;
+            if ("AttachmentPanelAp".equals(panel.getString("type"))) {
+                ids.add(saveInfoGroupField(app, args[0], panel.getString("key"),
+                    new LocaleString(Objects.toString(panel.getString("name"), panel.getString("key"))), true));
             }
         }
         return ids;
+    }
+
+    private static Object saveInfoGroupField(String app, Object group, String number, Object name, boolean attachment) {
+        Map<String, Object> values = new LinkedHashMap<>();
+        values.put("group", group);
+        values.put("number", number);
+        values.put("name", name);
+        if (attachment) {
+            values.put("type", "18");
+        }
+        return upsert(app + "_infogroupfield", values, "group", "number");
+    }
+
+    /** The item of a described list with that key (an empty one when there is none). */
+    private static JSONObject item(JSONArray items, String key) {
+        for (Object item : items == null ? new JSONArray() : items) {
+            if (key.equals(((JSONObject) item).getString("key"))) {
+                return (JSONObject) item;
+            }
+        }
+        return new JSONObject();
     }
 
     /** updateFileMapManager({entityNumber, fileMapList: [{operateType new|del, sourceEntry, sourceField, targetEntity, targetField}]}): keeps "app_filemap" records. */

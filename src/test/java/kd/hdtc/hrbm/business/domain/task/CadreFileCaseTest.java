@@ -67,6 +67,10 @@ class CadreFileCaseTest {
         assertEquals(multi, perm.getString("entitytype.id"));
         assertEquals(dialog, perm.getDynamicObjectCollection("entryentity").get(0).getString("entitytypeid.id"));
         assertEquals(3, MemoryStore.all("hrcs_entityforbid").size());
+        // With a dialog, the attachment panel is configured in the view as an attachment field.
+        assertEquals("3", MemoryStore.load("soebs_multiviewconfig", 3000000001801L).getDynamicObjectCollection("groupentity").stream()
+            .flatMap(g -> g.getDynamicObjectCollection("fieldentity").stream())
+            .filter(f -> "kdtest_att".equals(f.getString("field.number"))).findFirst().get().getString("fieldtype"));
     }
 
     @Test
