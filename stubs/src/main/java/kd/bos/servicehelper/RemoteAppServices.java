@@ -6,23 +6,23 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
-
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.metadata.dao.MetadataDao;
+import kd.bos.metadata.entity.commonfield.AttachmentField;
+import kd.bos.metadata.form.ControlAp;
 import kd.bos.orm.MemoryStore;
 
 /**
@@ -101,20 +101,22 @@ class RemoteAppServices {
         List<Object> ids = new ArrayList<>();
         DynamicObjectType page = MemoryStore.type(register.getString("pageinfo.id"));
         MetadataDao.Registered registered = MetadataDao.registered(register.getString("pageinfo.id"));
-        JSONObject spec = registered == null ? new JSONObject() : registered.spec;
+        Set<String> attachmentFields = new HashSet<>();
+        if (registered != null) {
+            registered.entity.getItems().stream().filter(item -> item instanceof AttachmentField)
+                .forEach(item -> attachmentFields.add(item.getKey()));
+        }
         Object key = page instanceof MainEntityType ? ((MainEntityType) page).getPrimaryKey() : null;
         for (IDataEntityProperty property : page.getProperties()) {
             if (!(property instanceof EntryProp) && property != key) {
-                JSONObject field = item(spec.getJSONArray("fields"), property.getName());
                 ids.add(saveInfoGroupField(app, args[0], property.getName(), property.getDisplayName(),
-                    String.valueOf(field.getString("type")).toLowerCase(Locale.ROOT).startsWith("attachment")));
+                    attachmentFields.contains(property.getName())));
             }
         }
-        for (Object control : spec.getJSONArray("controls") == null ? new JSONArray() : spec.getJSONArray("controls")) {
-            JSONObject panel = (JSONObject) control;
-            if ("AttachmentPanelAp".equals(panel.getString("type"))) {
-                ids.add(saveInfoGroupField(app, args[0], panel.getString("key"),
-                    new LocaleString(Objects.toString(panel.getString("name"), panel.getString("key"))), true));
+        // attachment panels are controls of the page, not properties
+        for (ControlAp<?> control : registered == null ? Collections.<ControlAp<?>>emptyList() : registered.form.getItems()) {
+            if ("AttachmentPanelAp".equals(control.getType())) {
+                ids.add(saveInfoGroupField(app, args[0], control.getKey(), control.getName(), true));
             }
         }
         return ids;
@@ -129,16 +131,6 @@ class RemoteAppServices {
             values.put("type", "18");
         }
         return upsert(app + "_infogroupfield", values, "group", "number");
-    }
-
-    /** The item of a described list with that key (an empty one when there is none). */
-    private static JSONObject item(JSONArray items, String key) {
-        for (Object item : items == null ? new JSONArray() : items) {
-            if (key.equals(((JSONObject) item).getString("key"))) {
-                return (JSONObject) item;
-            }
-        }
-        return new JSONObject();
     }
 
     /** updateFileMapManager({entityNumber, fileMapList: [{operateType new|del, sourceEntry, sourceField, targetEntity, targetField}]}): keeps "app_filemap" records. */

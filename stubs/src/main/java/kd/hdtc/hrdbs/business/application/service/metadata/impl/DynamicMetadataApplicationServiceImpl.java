@@ -220,7 +220,7 @@ public class DynamicMetadataApplicationServiceImpl implements IDynamicMetadataAp
     }
 
     /** A copy of a registered number's description (an empty one for null). */
-    private static JSONObject copy(String number) {
+    static JSONObject copy(String number) {
         MetadataDao.Registered registered = MetadataDao.registered(number);
         return registered == null ? new JSONObject() : JSON.parseObject(registered.spec.toJSONString());
     }

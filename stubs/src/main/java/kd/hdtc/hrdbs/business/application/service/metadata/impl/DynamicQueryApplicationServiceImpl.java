@@ -2,6 +2,7 @@
 package kd.hdtc.hrdbs.business.application.service.metadata.impl;
 
 import static kd.hdtc.hrdbs.business.application.service.metadata.impl.DynamicMetadataApplicationServiceImpl.array;
+import static kd.hdtc.hrdbs.business.application.service.metadata.impl.DynamicMetadataApplicationServiceImpl.copy;
 import static kd.hdtc.hrdbs.business.application.service.metadata.impl.DynamicMetadataApplicationServiceImpl.empty;
 
 import com.alibaba.fastjson.JSON;
@@ -32,9 +33,7 @@ public class DynamicQueryApplicationServiceImpl implements IDynamicQueryApplicat
             throw new KDBizException("The query to generate has no number or no main entity.");
         }
         String mainNumber = param.getMainEntity().getNumber();
-        MetadataDao.Registered existing = MetadataDao.registered(param.getNumber());
-        JSONObject query = existing == null || existing.spec.getJSONObject("query") == null ? new JSONObject()
-                : JSON.parseObject(existing.spec.getJSONObject("query").toJSONString());
+        JSONObject query = (JSONObject) copy(param.getNumber()).getOrDefault("query", new JSONObject());
         query.put("mainEntity", mainNumber);
         for (QueryEntity sub : param.getSubQueryEntityList()) {
             JSONArray conditions = new JSONArray();
@@ -66,23 +65,22 @@ public class DynamicQueryApplicationServiceImpl implements IDynamicQueryApplicat
         }
         QueryList list = param.getQueryList();
         String listNumber = list == null || empty(list.getListNumber()) ? param.getNumber() + "_list" : list.getListNumber();
-        MetadataDao.Registered existingList = MetadataDao.registered(listNumber);
-        MetadataDao.Registered[] queryResult = register(spec, existing != null);
+        boolean listExisted = MetadataDao.registered(listNumber) != null;
+        MetadataDao.Registered[] queryResult = register(spec, MetadataDao.registered(param.getNumber()) != null);
         if (list == null) {
             return new QueryGenResult(queryResult[0].form.getId(), null, queryResult[1].form.getId(),
                     queryResult[1].spec.getString("number"), null, null);
         }
         JSONObject listSpec = JSON.parseObject(spec.toJSONString()).fluentPut("number", listNumber)
                 .fluentPut("name", empty(list.getListName()) ? param.getName() : list.getListName()).fluentPut("plugins", list.getPluginList());
-        JSONArray controls = existingList == null || existingList.spec.getJSONArray("controls") == null ? new JSONArray()
-                : JSON.parseArray(existingList.spec.getJSONArray("controls").toJSONString());
+        JSONArray controls = array(copy(listNumber), "controls");
         controls.removeIf(c -> listNumber.equals(((JSONObject) c).getString("key")));
         controls.add(new JSONObject().fluentPut("key", listNumber).fluentPut("type", "BillListAp")
                 .fluentPut("attributes", new JSONObject().fluentPut("RelQueryListNumber", list.getRelQueryListNumber())
                         .fluentPut("GenerateSeq", list.isGenerateSeq()).fluentPut("ClearFilter", list.isClearFilter())));
         columns.forEach(column -> addNew(controls, "key", (JSONObject) column));
         listSpec.put("controls", controls);
-        MetadataDao.Registered[] listResult = register(listSpec, existingList != null);
+        MetadataDao.Registered[] listResult = register(listSpec, listExisted);
         return new QueryGenResult(queryResult[0].form.getId(), listResult[0].form.getId(), queryResult[1].form.getId(),
                 queryResult[1].spec.getString("number"), listResult[1].form.getId(), listResult[1].spec.getString("number"));
     }
