@@ -1,5 +1,8 @@
 package kd.hdtc.hrbm.business.domain.task;
 
+import static kd.hdtc.hrbm.business.domain.task.InfoGroupRegistrations.dyviewpc;
+import static kd.hdtc.hrbm.business.domain.task.InfoGroupRegistrations.groupIds;
+import static kd.hdtc.hrbm.business.domain.task.InfoGroupRegistrations.reg;
 import static kd.hdtc.hrbm.business.domain.task.TaskDetails.detailOps;
 import static kd.hdtc.hrbm.business.domain.task.TaskDetails.details;
 import static kd.hdtc.hrbm.business.domain.task.TaskDetails.ops;
@@ -7,9 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -40,7 +41,7 @@ class CadreFileCaseTest {
         List<DynamicObject> regs = registrations();
         // Management registrations of file types 1010 and 2010, one employee registration.
         assertEquals(3, regs.size());
-        String single = dyviewpc(1010, "0");
+        String single = dyviewpc(registrations(), 1010, "0");
         assertNotNull(MetadataDao.registered(single).type.getProperties().get("kdtest_c1"));
         assertTrue(groupIds("soebs_multiviewconfig", 3000000001801L).containsAll(reg(regs, 1010, "0")));
         assertEquals(reg(regs, 2010, "0"), groupIds("soebs_multiviewconfig", 3000000001802L));
@@ -59,7 +60,7 @@ class CadreFileCaseTest {
         assertTrue(service.effect(MemoryStore.load("hrbm_logicentity", GROUP), 2040L));
         assertEquals(ops(1000040, 1000041, 1000047, 1000049, 1000052, 1000053), detailOps(MANAGE));
         assertEquals(3, registrations().size());
-        String multi = dyviewpc(1010, "0");
+        String multi = dyviewpc(registrations(), 1010, "0");
         String dialog = registrations().stream().filter(r -> "0".equals(r.getString("businesstype"))).findFirst().get().getString("dialogpc");
         assertNotNull(MetadataDao.registered(multi));
         assertNotNull(MetadataDao.registered(dialog));
@@ -86,9 +87,6 @@ class CadreFileCaseTest {
         assertTrue(groupIds("soebs_multiviewconfig", 3000000001801L).contains("3000000001951"));
     }
 
-
-
-
     private static DynamicObject detail(long manageId, long operate) {
         return details(manageId).stream().filter(d -> d.getLong("operate.id") == operate).findFirst().get();
     }
@@ -96,20 +94,5 @@ class CadreFileCaseTest {
     private static List<DynamicObject> registrations() {
         return MemoryStore.all("soebs_infogrouppagereg").stream()
             .filter(r -> "hrpi_kdtest_cgrp".equals(r.getString("pageinfo.id"))).collect(Collectors.toList());
-    }
-
-    private static Set<String> reg(List<DynamicObject> regs, long fileType, String bizType) {
-        return regs.stream().filter(r -> r.getLong("group.id") == fileType && bizType.equals(r.getString("businesstype")))
-            .map(r -> r.getString("id")).collect(Collectors.toSet());
-    }
-
-    private static String dyviewpc(long fileType, String bizType) {
-        return registrations().stream().filter(r -> r.getLong("group.id") == fileType && bizType.equals(r.getString("businesstype")))
-            .findFirst().get().getString("dyviewpc");
-    }
-
-    private static Set<String> groupIds(String entity, long id) {
-        return new HashSet<>(MemoryStore.load(entity, id).getDynamicObjectCollection("groupentity").stream()
-            .map(g -> g.getString("groupid")).collect(Collectors.toList()));
     }
 }

@@ -1,5 +1,8 @@
 package kd.hdtc.hrbm.business.domain.task;
 
+import static kd.hdtc.hrbm.business.domain.task.InfoGroupRegistrations.dyviewpc;
+import static kd.hdtc.hrbm.business.domain.task.InfoGroupRegistrations.groupIds;
+import static kd.hdtc.hrbm.business.domain.task.InfoGroupRegistrations.reg;
 import static kd.hdtc.hrbm.business.domain.task.TaskDetails.detailOps;
 import static kd.hdtc.hrbm.business.domain.task.TaskDetails.ops;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -9,7 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -66,7 +68,7 @@ class PersonFileCaseTest {
         assertEquals("1", MemoryStore.load("hrbm_extcasemanage", 3000000000701L).getString("cusstatus"));
 
         // The case rule overrides the single-line flag: card and dialog pages instead, registrations updated in place.
-        String singlePage = dyviewpc(1010, "1");
+        String singlePage = dyviewpc(registrations(), 1010, "1");
         DynamicObject manage = MemoryStore.load("hrbm_extcasemanage", 3000000000701L);
         manage.set("caserule", manage.getString("caserule").replace("{", "{\"isSingleLineTable\":false,"));
         MemoryStore.save(manage);
@@ -74,7 +76,7 @@ class PersonFileCaseTest {
         assertEquals(ops(1000029, 1000030, 1000032, 1000033, 1000035, 1000036, 1000044, 1000046, 1000050, 1000051,
             1000054, 1000055, 1000056, 1000057, 1000058, 1000059, 1000060, 1000061), detailOps(3000000000701L));
         assertEquals(3, registrations().size());
-        String multiPage = dyviewpc(1010, "1");
+        String multiPage = dyviewpc(registrations(), 1010, "1");
         assertNotEquals(singlePage, multiPage);
         assertNotNull(MetadataDao.registered(multiPage));
         assertNotNull(MetadataDao.registered(registrations().get(0).getString("dialogpc")));
@@ -100,25 +102,8 @@ class PersonFileCaseTest {
             query.getJSONArray("fields").stream().map(f -> ((JSONObject) f).getString("alias")).collect(Collectors.toList()));
     }
 
-
-
     private static List<DynamicObject> registrations() {
         return MemoryStore.all("hspm_infogrouppagereg").stream()
             .filter(r -> "hrpi_kdtest_grp".equals(r.getString("pageinfo.id"))).collect(Collectors.toList());
-    }
-
-    private static Set<String> reg(List<DynamicObject> regs, long fileType, String bizType) {
-        return regs.stream().filter(r -> r.getLong("group.id") == fileType && bizType.equals(r.getString("businesstype")))
-            .map(r -> r.getString("id")).collect(Collectors.toSet());
-    }
-
-    private static String dyviewpc(long fileType, String bizType) {
-        return registrations().stream().filter(r -> r.getLong("group.id") == fileType && bizType.equals(r.getString("businesstype")))
-            .findFirst().get().getString("dyviewpc");
-    }
-
-    private static Set<String> groupIds(String entity, long id) {
-        return new HashSet<>(MemoryStore.load(entity, id).getDynamicObjectCollection("groupentity").stream()
-            .map(g -> g.getString("groupid")).collect(Collectors.toList()));
     }
 }
