@@ -34,8 +34,13 @@ public class ExceptionInterceptor implements MethodInterceptor {
             Object result = method.invoke(sourceObj, objects);
             return result;
         } catch (Exception e) {
-            // Only the deepest cause is examined, so a KDException that itself has a cause is
-            // replaced by the generic error.
+            // The cause chain is searched from the outside in, so the first KDException found is
+            // rethrown even when it has a cause of its own.
+            for (Throwable cause = e; cause != null; cause = cause.getCause()) {
+                if (cause instanceof KDException) {
+                    throw cause;
+                }
+            }
             Throwable throwable = getTargetEx(e);
             if (throwable instanceof KDException) {
                 throw throwable;
