@@ -38,7 +38,7 @@ public class BaseDataMetaDataFieldParser implements IMetaDataFieldParser<Map<Str
             // The caption is read as a map keyed by language code. The entry for the current
             // language is returned, or null when that language has none.
             Map<String, String> alias = (Map<String, String>) items.get(CAPTION);
-            return alias.get(Lang.get().toString());
+            return alias == null ? null : alias.get(Lang.get().toString());
         }
         return null;
     }
@@ -92,8 +92,10 @@ public class BaseDataMetaDataFieldParser implements IMetaDataFieldParser<Map<Str
         // The referenced entity is read as form metadata, so key and name come from the form.
         FormMetadata metadata = (FormMetadata) MetadataDao.readRuntimeMeta(baseEntityId, MetaCategory.Form);
         items.put("value", baseEntityId);
-        items.put("id", metadata.getKey());
-        items.put(CAPTION, metadata.getName());
+        if (metadata != null) {
+            items.put("id", metadata.getKey());
+            items.put(CAPTION, metadata.getName());
+        }
     }
 
 }
