@@ -51,7 +51,7 @@ public class AddEntryRuleHandle extends AbstractCaseRuleHandle {
      * class loads, so the five localized captions must stay distinct.
      */
     private static final Map<String, String> CHG_TYPE_COMBO =
-            ImmutableMap.<String, String>builder().put(ResManager.loadKDString("新增", "AddEntryRuleHandle_11", "hdtc-hrbm-business", new Object[0]), "0").put(ResManager.loadKDString("变更", "AddEntryRuleHandle_12", "hdtc-hrbm-business", new Object[0]), "1").put(ResManager.loadKDString("失效", "AddEntryRuleHandle_12", "hdtc-hrbm-business", new Object[0]), "2").put(ResManager.loadKDString("删除", "AddEntryRuleHandle_12", "hdtc-hrbm-business", new Object[0]), "3").put(ResManager.loadKDString("不变", "AddEntryRuleHandle_12", "hdtc-hrbm-business", new Object[0]), "4").build();
+            ImmutableMap.<String, String>builder().put(ResManager.loadKDString("新增", "AddEntryRuleHandle_11", "hdtc-hrbm-business", new Object[0]), "0").put(ResManager.loadKDString("变更", "AddEntryRuleHandle_12", "hdtc-hrbm-business", new Object[0]), "1").put(ResManager.loadKDString("失效", "AddEntryRuleHandle_13", "hdtc-hrbm-business", new Object[0]), "2").put(ResManager.loadKDString("删除", "AddEntryRuleHandle_14", "hdtc-hrbm-business", new Object[0]), "3").put(ResManager.loadKDString("不变", "AddEntryRuleHandle_15", "hdtc-hrbm-business", new Object[0]), "4").build();
     /**
      * These five system fields are generated first, in this order. "chgtype" becomes a combo field
      * and the rest become bigint fields.
