@@ -32,6 +32,10 @@ public class BaseDataLogicEntityCaseRuleHandle extends LogicEntityCaseRuleHandle
         }
         // The template's "template.id" value is used as the form metadata number.
         FormMetadata formMetadata = MetadataUtils.getFormMetadataByNumber(templateMapping.getString("template.id"));
+        if (formMetadata == null) {
+            throw new HDTCBizException(ResManager.loadKDString("未找到继承模版的表单元数据。请查看当前逻辑实体的模版映射。",
+                    "BaseDataLogicEntityCaseRuleHandle_0", "hdtc-hrbm-business", new Object[0]));
+        }
         baseParam.setModelType(formMetadata.getModelType());
         baseParam.setParentId(formMetadata.getEntityId());
         String appId = getAppId(logicEntityDy.getString("number"));
@@ -44,7 +48,9 @@ public class BaseDataLogicEntityCaseRuleHandle extends LogicEntityCaseRuleHandle
         }
         Optional<String> metadataBizUnit = bizUnitEntityService.getMetadataBizUnit(appHomeMetadata.getId(),
                 appHomeMetadata.getBizappId());
-        baseParam.setBizUnitId(metadataBizUnit.get());
+        baseParam.setBizUnitId(metadataBizUnit.orElseThrow(() -> new HDTCBizException(ResManager.loadKDString(
+                "未找到功能分组的业务单元。请查看当前功能分组是否配置业务单元。",
+                "BaseDataLogicEntityCaseRuleHandle_1", "hdtc-hrbm-business", new Object[0]))));
     }
 
     /**
