@@ -309,7 +309,7 @@ public class ExtCaseDomainServiceImpl implements IExtCaseDomainService {
         // Only cases of type 10 are loaded, so every cache-based lookup in this class ignores
         // other case types.
         QFilter qFilter = new QFilter("type", "=", "10");
-        return extCaseEntityService.getMapFromCache("casepage,currentisv, entryentity.bizmodel, entryentity.basedatatype,type",
+        return extCaseEntityService.getMapFromCache("number,casepage,currentisv, entryentity.bizmodel, entryentity.basedatatype,type",
                 qFilter.toArray());
     }
 
