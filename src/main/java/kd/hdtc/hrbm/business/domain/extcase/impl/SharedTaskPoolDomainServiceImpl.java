@@ -38,6 +38,7 @@ import kd.hdtc.hrdbs.business.domain.metadata.entity.IMetadataEntityService;
 import kd.hdtc.hrdbs.business.domain.metadata.impl.context.DesignMetadataParser;
 import kd.hdtc.hrdbs.business.entity.CommonEntityServiceFactory;
 import kd.hdtc.hrdbs.business.entity.IBaseEntityService;
+import kd.hdtc.hrdbs.common.exception.HDTCBizException;
 import kd.hdtc.hrdbs.common.pojo.query.QueryEntity;
 import kd.hdtc.hrdbs.common.pojo.query.QueryField;
 import kd.hdtc.hrdbs.common.pojo.query.QueryGenParam;
@@ -346,7 +347,10 @@ public class SharedTaskPoolDomainServiceImpl implements SharedTaskPoolDomainServ
         OperationResult operationResult  = OperationServiceHelper.executeOperate("save", "hrcs_permrelat",
                 permArr, OperateOption.create());
         ValidateResultCollection validateResult = operationResult.getValidateResult();
-        validateResult.isSuccess();
+        if (!validateResult.isSuccess() || !operationResult.isSuccess()) {
+            LOG.info("generatepermRel save,error info:{}", operationResult.getMessage());
+            throw new HDTCBizException(operationResult.getMessage());
+        }
     }
 
     /**
