@@ -265,7 +265,7 @@ public class QueryEntityParser  {
                 // 关联字段的字段类型
                 queryFieldBo.setBelongComplexFieldType(queryField.getFieldType());
                 // 所属的查询字段
-                queryFieldBo.setBelongQueryField(propType.getName());
+                queryFieldBo.setBelongQueryField(queryField.getQueryFieldNumber());
                 // Child field nodes hang under the basedata node's id, not under the entity number
                 // the way plain fields do.
                 TreeNode fieldTreeNode = buildFieldTreeNode(treeNode.getId(), queryFieldBo);
