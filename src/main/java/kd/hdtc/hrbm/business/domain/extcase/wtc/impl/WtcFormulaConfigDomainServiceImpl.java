@@ -142,6 +142,7 @@ public class WtcFormulaConfigDomainServiceImpl implements IWtcFormulaConfigDomai
                 wtcFormulaConfigEntityService.save(saveList.toArray(new DynamicObject[0]));
             } catch (Exception ex) {
                 txHandle.markRollback();
+                saveList.clear();
                 LOG.error("saveWtcFormulaConfigData error" + ex);
             }
         }
@@ -185,7 +186,7 @@ public class WtcFormulaConfigDomainServiceImpl implements IWtcFormulaConfigDomai
             // "hrpi_person_gender_id" with nextInt returning 42 becomes
             // "hrpi_person_gender_id_0042". nextInt(10000) gives 0 to 9999, so the suffix is
             // always exactly four digits.
-            itemCode = itemCode + "_" + df.format(new SecureRandom().nextInt(10000));
+            itemCode = itemCode + "_" + ((DecimalFormat) df.clone()).format(new SecureRandom().nextInt(10000));
             wtcFormulaConfigSyncBean.setItemCode(itemCode);
         }
 
@@ -273,7 +274,7 @@ public class WtcFormulaConfigDomainServiceImpl implements IWtcFormulaConfigDomai
         // When two beans share a config id, the later one is kept.
         Map<Long, WtcFormulaConfigSyncBean> syncMap = syncBeanList.stream().collect(Collectors.toMap(WtcFormulaConfigSyncBean::getBizConfigId,
                 bean -> bean, (v1, v2) -> v2));
-        DynamicObject[] configSyncDataArr  = wtcFormulaConfigEntityService.query("cusstatus",
+        DynamicObject[] configSyncDataArr  = wtcFormulaConfigEntityService.query("id,number,cusstatus",
             new QFilter[]{new QFilter("id", "in", syncMap.keySet())});
         Arrays.stream(configSyncDataArr).forEach(data -> {
             data.set("cusstatus","1");
