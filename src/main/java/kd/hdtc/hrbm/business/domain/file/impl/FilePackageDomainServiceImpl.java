@@ -25,7 +25,8 @@ public class FilePackageDomainServiceImpl implements IFilePackageDomainService {
 
     private static final Log LOG = LogFactory.getLog(FilePackageDomainServiceImpl.class);
     /**
-     * Copy buffer for addFileToZip; each read moves at most 1024 bytes into the current zip entry.
+     * Sets the copy buffer size for addFileToZip; each read moves at most 1024 bytes into the
+     * current zip entry.
      */
     private static final byte[] BUF = new byte[1024];
 
@@ -111,14 +112,15 @@ public class FilePackageDomainServiceImpl implements IFilePackageDomainService {
             return;
         }
         FileInputStream fis = null;
+        byte[] buf = new byte[BUF.length];
         try {
             // 文件作为ZIP条目加入到ZIP包中，用文件的全路径名作为文件名
             zos.putNextEntry(new ZipEntry(fullPath));
             fis = new FileInputStream(sourceFile);
             int len;
             // 将文件读取入输入流，并写入到ZIP包
-            while ((len = fis.read(BUF)) > 0) {
-                zos.write(BUF, 0, len);
+            while ((len = fis.read(buf)) > 0) {
+                zos.write(buf, 0, len);
             }
             // Reached only after a full copy, so a file whose copy failed stays on disk.
             boolean delete = sourceFile.delete();
@@ -203,12 +205,14 @@ public class FilePackageDomainServiceImpl implements IFilePackageDomainService {
             writer.write(content);
         } catch (Exception e) {
             LOG.error("FilePackageDomainServiceImpl creatFileByString ERROR, 生成文件报错, {}", e.getMessage());
+            file = null;
         } finally {
             if (writer != null) {
                 try {
                     writer.close();
                 } catch (IOException e) {
                     LOG.error("writer close IOException:" + e.getMessage());
+                    file = null;
                 }
             }
             if (os != null) {
