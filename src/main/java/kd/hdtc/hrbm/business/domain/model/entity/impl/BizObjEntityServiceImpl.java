@@ -28,7 +28,7 @@ public class BizObjEntityServiceImpl extends AbstractBaseEntityService implement
      * Only these fields are loaded by queryBizObjById. A field read later from these objects must
      * be listed here too.
      */
-    private static final String SELECT_PROPERTIES = "id,name,number,app,type,sortnumber,isbearaddobj";
+    private static final String SELECT_PROPERTIES = "id,name,number,app,app.cloud,type,sortnumber,isbearaddobj";
 
     public BizObjEntityServiceImpl() {
         super("hrbm_bizobj");
