@@ -356,7 +356,7 @@ public class BizModelRecordDomainServiceImpl implements IBizModelRecordDomainSer
                 // Ids are cut into chunks of at most 10000, and each chunk gets its own filter.
                 // For 25000 ids, size is 3 and the chunks are [0,10000), [10000,20000) and
                 // [20000,25000).
-                int size = allIdList.size() / 10000 + 1;
+                int size = (allIdList.size() + 9999) / 10000;
                 for (int i = 0; i < size; i++) {
                     int startIndex = i * 10000;
                     int nexIndex = i * 10000 + 10000;
@@ -572,8 +572,12 @@ public class BizModelRecordDomainServiceImpl implements IBizModelRecordDomainSer
             if (CollectionUtils.isEmpty(it.getIdList())) {
                 return;
             }
-            // The rollback filter joins ids unquoted and does not chunk them.
-            sb.append(Q_FILTER_STRING).append(Joiner.on(',').join(it.getIdList())).append(')');
+            // The rollback filter does not chunk ids. Ids are quoted unless the primary key is a long.
+            if ("long".equals(entityType.getPrimaryKey().getPropertyType().getSimpleName())) {
+                sb.append(Q_FILTER_STRING).append(Joiner.on(',').join(it.getIdList())).append(')');
+            } else {
+                sb.append(Q_FILTER_STRING).append("'").append(Joiner.on("','").join(it.getIdList())).append("'").append(')');
+            }
             String metePreInsDataString = "";
             List<PresetDataResultBo> subDataList = it.getSubDataList();
             // With sub entries, only the listed entry rows are targeted, using one filter per
