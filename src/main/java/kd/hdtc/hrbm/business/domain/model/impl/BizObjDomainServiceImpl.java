@@ -172,7 +172,7 @@ public class BizObjDomainServiceImpl implements IBizObjDomainService {
 
     @Override
     public DynamicObject addBizObjByBDLogicEntity(ILocaleString name, String number, Long cloudId) {
-        DynamicObject dbBizObj = bizObjEntityService.queryOne("id", new QFilter("number", QCP.equals, number).toArray());
+        DynamicObject dbBizObj = bizObjEntityService.queryOne("id,name,number", new QFilter("number", QCP.equals, number).toArray());
         if (!ObjectUtils.isEmpty(dbBizObj)) {
             dbBizObj.set("name", name);
             bizObjEntityService.save(dbBizObj);
