@@ -64,7 +64,7 @@ public class EntityCardDomainServiceImpl implements IEntityCardDomainService {
 
     @Override
     public void saveEntityRelCard(long logicEntityId, long relLogicEntityId) {
-        DynamicObject entityRelCardDy = entityRelCardEntityService.queryOne(LOGIC_REL_CARD_FIELDS, new QFilter[]{new QFilter("logicentity", QCP.equals, logicEntityId)});
+        DynamicObject entityRelCardDy = entityRelCardEntityService.queryOne(LOGIC_REL_CARD_FIELDS, new QFilter[]{new QFilter("logicentity", QCP.equals, logicEntityId), new QFilter("rellogicentity", QCP.equals, relLogicEntityId)});
         if (!HRObjectUtils.isEmpty(entityRelCardDy)) {
             return;
         }
