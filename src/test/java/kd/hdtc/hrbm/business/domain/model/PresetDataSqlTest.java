@@ -28,8 +28,8 @@ class PresetDataSqlTest {
             + "INSERT INTO t_j20_emp(fid,fname,fage,fcreatorid,fbirth) VALUES(101, 'O''Neil',30,1,{ts'1990-01-02 00:00:00'});\n"
             + "DELETE FROM T_J20_EMP WHERE fid =102;\n"
             + "INSERT INTO t_j20_emp(fid,fname,fage,fcreatorid,fbirth) VALUES(102, 'Bo',40,1,null);\n "
-            + "DELETE FROM T_J20_EMP_G1 WHERE fid =101;\nINSERT INTO t_j20_emp_g1(fpay,fid) VALUES(12.5,101);\n"
-            + "DELETE FROM T_J20_EMP_G1 WHERE fid =102;\nINSERT INTO t_j20_emp_g1(fpay,fid) VALUES(0.0,102);\n"
+            + "DELETE FROM T_J20_EMP_G1 WHERE fid =101;\nINSERT INTO t_j20_emp_g1(fpay,fid) VALUES(12.5000000000,101);\n"
+            + "DELETE FROM T_J20_EMP_G1 WHERE fid =102;\nINSERT INTO t_j20_emp_g1(fpay,fid) VALUES(0.0000000000,102);\n"
             + "DELETE FROM T_J20_EMP_EDU WHERE fentryid =1011;\nINSERT INTO t_j20_emp_edu(fentryid,fschool,fid) VALUES(1011, 'A',101);\n"
             + "DELETE FROM T_J20_EMP_EDU WHERE fentryid =1012;\nINSERT INTO t_j20_emp_edu(fentryid,fschool,fid) VALUES(1012, 'B',101);\n", sql);
         // no rows: no text

@@ -2,6 +2,7 @@ package kd.hdtc.hrbm.business.domain.model.impl;
 
 import com.google.common.base.Joiner;
 
+import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -403,7 +404,11 @@ public class MetaDatePresetDataDomainServiceImpl implements IMetaDataPresetDataD
                 case Types.NUMERIC:
                 case Types.INTEGER:
                 case Types.SMALLINT:
-                    long columnValue = this.getDefaultFieldValue(columnName, rs.getLong(i));
+                    BigDecimal numValue = rs.getBigDecimal(i);
+                    Object columnValue = numValue == null ? null : numValue.toPlainString();
+                    if (this.isDefaultField(columnName)) {
+                        columnValue = this.getDefaultFieldValue(columnName, DEFAULT_VALUE_ZERO);
+                    }
                     if (i == size) {
                         insertSql.append(columnValue).append(");\n");
                     } else {
@@ -411,7 +416,8 @@ public class MetaDatePresetDataDomainServiceImpl implements IMetaDataPresetDataD
                     }
                     break;
                 case Types.DECIMAL:
-                    double cValue = rs.getDouble(i);
+                    BigDecimal decValue = rs.getBigDecimal(i);
+                    Object cValue = decValue == null ? null : decValue.toPlainString();
                     if (i == size) {
                         insertSql.append(cValue).append(");\n");
                     } else {
@@ -422,6 +428,10 @@ public class MetaDatePresetDataDomainServiceImpl implements IMetaDataPresetDataD
                     initString(rs, insertSql, i, size, columnName);
             }
         }
+    }
+
+    private boolean isDefaultField(String columnName) {
+        return getDefaultFieldValue(columnName, DEFAULT_VALUE_ZERO) == getDefaultFieldValue(columnName, DEFAULT_USERID);
     }
 
     private long getDefaultFieldValue(String columnName, long columnValue) {
@@ -436,7 +446,7 @@ public class MetaDatePresetDataDomainServiceImpl implements IMetaDataPresetDataD
         for (int i = 0; i < PRE_DEFAULT_USER_STR.length; i++) {
             if (columnName.equalsIgnoreCase(PRE_DEFAULT_USER_STR[i])) {
                 columnVal = DEFAULT_USERID;
-            } else if (columnName.equals("fdisablerid")) {
+            } else if (columnName.equalsIgnoreCase("fdisablerid")) {
                 // 禁用人转0
                 columnVal = DEFAULT_VALUE_ZERO;
             }
