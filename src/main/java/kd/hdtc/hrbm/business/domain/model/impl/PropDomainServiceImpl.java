@@ -665,14 +665,16 @@ public class PropDomainServiceImpl implements IPropDomainService {
     public List<Long> getTargetPropIdList(Long logicEntityId, List<Long> propIdList) {
         QFilter idFilter = new QFilter("sourceprop.logicentity.pid", QCP.equals, logicEntityId);
         idFilter.and("targetprop", QCP.in, propIdList);
-        // Keeps only relations whose source prop key matches "%_a_%" and whose source belongs to
+        // Keeps only relations whose source prop key contains "_a_" and whose source belongs to
         // the given logic entity pid.
         idFilter.and("sourceprop.propkey", QCP.like, "%_a_%");
-        DynamicObject[] propRelArr = propRelPropService.query("targetprop", new QFilter[]{idFilter});
+        DynamicObject[] propRelArr = propRelPropService.query("targetprop,sourceprop.propkey", new QFilter[]{idFilter});
         if (ArrayUtils.isEmpty(propRelArr)) {
             return new ArrayList<>();
         }
-        return Arrays.asList(propRelArr).stream().filter(prop -> prop.get("targetprop") != null).map(prop -> prop.getLong("targetprop.id")).collect(Collectors.toList());
+        return Arrays.asList(propRelArr).stream().filter(prop -> prop.get("targetprop") != null)
+                .filter(prop -> prop.getString("sourceprop.propkey") != null && prop.getString("sourceprop.propkey").contains("_a_"))
+                .map(prop -> prop.getLong("targetprop.id")).collect(Collectors.toList());
     }
 
 
