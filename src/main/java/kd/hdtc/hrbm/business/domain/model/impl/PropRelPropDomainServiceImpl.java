@@ -2,6 +2,7 @@ package kd.hdtc.hrbm.business.domain.model.impl;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
@@ -85,6 +86,15 @@ public class PropRelPropDomainServiceImpl implements IPropRelPropDomainService {
             }
 
         });
+
+        // 删除已变更或已清除的旧关系
+        Set<Long> entryPropIds = propEntryEntity.stream().map(dy -> dy.getLong("id")).collect(Collectors.toSet());
+        List<Object> staleIds = oldRelMap.values().stream()
+                .filter(dy -> "B1".equals(dy.getString("reltype")) && entryPropIds.contains(dy.getLong("sourceprop")))
+                .map(dy -> dy.get("id")).collect(Collectors.toList());
+        if (!staleIds.isEmpty()){
+            propRelPropService.delete(staleIds.toArray());
+        }
 
         // 保存新的关系
         if (!CollectionUtils.isEmpty(relDyList)){
