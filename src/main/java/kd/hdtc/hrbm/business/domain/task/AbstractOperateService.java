@@ -53,7 +53,12 @@ public abstract class AbstractOperateService implements IOperateService {
         this.runParamStr = JsonUtils.toStr(runParamMap);
         // 开事务
         try (TXHandle txHandle = TX.requiresNew()) {
-            doOperate();
+            try {
+                doOperate();
+            } catch (Throwable e) {
+                txHandle.markRollback();
+                throw e;
+            }
         }
         return operateResultBo;
     }
