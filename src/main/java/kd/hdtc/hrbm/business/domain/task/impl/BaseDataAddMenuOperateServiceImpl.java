@@ -91,8 +91,11 @@ public class BaseDataAddMenuOperateServiceImpl extends AbstractOperateService {
         appMenus.add(menuElement);
 
         ThreadCache.put("AppMetaDao.querySubApp.ignoreExtApp", "true");
-        AppMetaServiceHelper.save(appMetadata);
-        ThreadCache.put("AppMetaDao.querySubApp.ignoreExtApp", "true");
+        try {
+            AppMetaServiceHelper.save(appMetadata);
+        } finally {
+            ThreadCache.remove("AppMetaDao.querySubApp.ignoreExtApp");
+        }
     }
 
     /**
