@@ -40,7 +40,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 public class ErFileMultiViewServiceImpl extends AbstractOperateService {
 
     /** 日志 */
-    private static final Log LOG = LogFactory.getLog(PersonFilePermRelateServiceImpl.class);
+    private static final Log LOG = LogFactory.getLog(ErFileMultiViewServiceImpl.class);
 
     /** 常量：多视图配置（人员） */
     private static final String HSPM_MULTI_VIEW_CONFIG_EMP = "hspm_multiviewconfigemp";
