@@ -352,6 +352,10 @@ public class HRPersonDiaETplConfServiceImpl extends PresetDataOperateServiceImpl
             String fieldNumber = entryDy.getString("fieldnumber");
             DynamicObject dbEntryDy = dbEntryMap.get(fieldNumber);
             if (dbEntryDy == null) {
+                DynamicObject dbIdDy = dbEntryMap.get("id");
+                if (dbIdDy != null) {
+                    entryDy.set("pid", dbIdDy.get("pid"));
+                }
                 entryDy.set("seq", seq++);
                 addIndex++;
                 dbTreeCol.add(entryDy);
