@@ -50,7 +50,7 @@ public class SnapCadreRosterHelper {
         String soebsEntityNum = "soebs_rost" + noAppEntityNum;
         // 确保不超24个字符
         String newRosterEntityNum = soebsEntityNum.length() <= 24 ? soebsEntityNum : soebsEntityNum.substring(0, 24);
-        if (!MetadataUtils.isExist(newRosterEntityNum)) {
+        if (!MetadataUtils.isExist(newRosterEntityNum) && !rosterConfigMap.containsValue(newRosterEntityNum)) {
             // Saving the mapping before returning means later calls for the same business entity
             // take the early return above. Creating a new number does not depend on existing
             // metadata.
@@ -60,8 +60,8 @@ public class SnapCadreRosterHelper {
         // Tries the suffixes 'a' to 'z' in order, so there are at most 26 candidates. If every
         // candidate already exists, the exception below is thrown and nothing is saved.
         for (int i = (int) 'a'; i < (int) 'a' + 26; i++) {
-            String appendSuffixRosterEntityNum = newRosterEntityNum + (char)i;
-            if (!MetadataUtils.isExist(appendSuffixRosterEntityNum)) {
+            String appendSuffixRosterEntityNum = (newRosterEntityNum.length() < 24 ? newRosterEntityNum : newRosterEntityNum.substring(0, 23)) + (char)i;
+            if (!MetadataUtils.isExist(appendSuffixRosterEntityNum) && !rosterConfigMap.containsValue(appendSuffixRosterEntityNum)) {
                 addRosterEntityToConf(bizEntityNumber, appendSuffixRosterEntityNum, rosterConfService);
                 return appendSuffixRosterEntityNum;
             }
