@@ -67,9 +67,13 @@ public class MetadataDomainServiceImpl implements IMetadataDomainService {
                     }
                 }
             } catch (Exception ex) {
-                // Any failure is only logged and the caller gets no error. The form may already be
+                // Any failure is logged and passed on to the caller. The form may already be
                 // deleted while some tables remain.
                 logger.error("deleteMetadata error。 ", ex);
+                if (ex instanceof RuntimeException) {
+                    throw (RuntimeException) ex;
+                }
+                throw new RuntimeException(ex);
             }
         }
     }
