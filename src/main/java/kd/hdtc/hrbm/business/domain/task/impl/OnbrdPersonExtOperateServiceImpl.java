@@ -3,6 +3,7 @@ package kd.hdtc.hrbm.business.domain.task.impl;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
+import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDBizException;
 import kd.bos.metadata.form.FormMetadata;
 import kd.hdtc.hrbm.business.domain.task.AbstractOperateService;
@@ -12,6 +13,7 @@ import kd.hdtc.hrdbs.business.application.service.metadata.IDynamicMetadataAppli
 import kd.hdtc.hrdbs.business.common.ServiceFactory;
 import kd.hdtc.hrdbs.business.domain.metadata.entity.IBizUnitEntityService;
 import kd.hdtc.hrdbs.common.enums.MetadataGenTypeEnum;
+import kd.hdtc.hrdbs.common.exception.HRDBSBizException;
 import kd.hdtc.hrdbs.common.pojo.metadata.BaseParam;
 import kd.hdtc.hrdbs.common.pojo.metadata.MetadataGenParam;
 import kd.hdtc.hrdbs.common.pojo.metadata.MetadataGenResult;
@@ -31,6 +33,9 @@ public class OnbrdPersonExtOperateServiceImpl extends AbstractOperateService {
     @Override
     protected void doOperate() {
         MetadataGenResult result = dynamicMetadataApplicationService.generate(buildMetadataGenParam(getRunParamStr()));
+        if (!result.isSuccess()) {
+            throw new HRDBSBizException(result.getThrowable(), new ErrorCode("hrdbs.metadataGenError", "hrdbs.metadataGenError"), new Object[0]);
+        }
         getOperateResultBo().getDataResultBo().addMetadataResultBo(result.getEntityNumber(), result.getEntityId(),
                 result.getVersionNumber());
     }

@@ -8,6 +8,7 @@ import java.util.Map;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
+import kd.bos.exception.ErrorCode;
 import kd.bos.metadata.model.plugin.AbstractModelOperater;
 import kd.hdtc.hrbm.business.domain.task.AbstractOperateService;
 import kd.hdtc.hrbm.business.domain.task.bo.MetadataDataResultBo;
@@ -17,6 +18,7 @@ import kd.hdtc.hrbm.business.domain.task.tools.impl.MassMaintenanceNumberGenerat
 import kd.hdtc.hrdbs.business.application.service.metadata.IDynamicMetadataApplicationService;
 import kd.hdtc.hrdbs.business.common.ServiceFactory;
 import kd.hdtc.hrdbs.common.enums.MetadataGenTypeEnum;
+import kd.hdtc.hrdbs.common.exception.HRDBSBizException;
 import kd.hdtc.hrdbs.common.pojo.metadata.BaseParam;
 import kd.hdtc.hrdbs.common.pojo.metadata.MetadataGenParam;
 import kd.hdtc.hrdbs.common.pojo.metadata.MetadataGenResult;
@@ -48,6 +50,9 @@ public class PersonMassMaintPresetServiceImpl extends AbstractOperateService {
         MetadataGenParam relatePanelSetMetadataGenParam = buildMetadataGenParam(tabNumber, mainType.getDisplayName().getLocaleValue());
         //生成信息分类页签设置
         MetadataGenResult result = dynamicMetadataApplicationService.generate(relatePanelSetMetadataGenParam);
+        if (!result.isSuccess()) {
+            throw new HRDBSBizException(result.getThrowable(), new ErrorCode("hrdbs.metadataGenError", "hrdbs.metadataGenError"), new Object[0]);
+        }
         // Records the requested tabNumber together with the entity id from the result, not the
         // number reported by the result.
         getOperateResultBo().getDataResultBo().addMetadataDataResultBoList(new MetadataDataResultBo(result.getEntityId(), tabNumber));

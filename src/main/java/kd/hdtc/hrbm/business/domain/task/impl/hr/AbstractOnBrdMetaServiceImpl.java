@@ -5,6 +5,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.MainEntityType;
+import kd.bos.exception.ErrorCode;
 import kd.bos.metadata.form.FormMetadata;
 import kd.hdtc.hrbm.business.domain.task.AbstractOperateService;
 import kd.hdtc.hrbm.business.domain.task.bo.RunParamBo;
@@ -12,6 +13,7 @@ import kd.hdtc.hrbm.business.domain.task.context.TaskRunContext;
 import kd.hdtc.hrdbs.business.application.service.metadata.IDynamicMetadataApplicationService;
 import kd.hdtc.hrdbs.business.common.ServiceFactory;
 import kd.hdtc.hrdbs.common.enums.MetadataGenTypeEnum;
+import kd.hdtc.hrdbs.common.exception.HRDBSBizException;
 import kd.hdtc.hrdbs.common.pojo.metadata.BaseParam;
 import kd.hdtc.hrdbs.common.pojo.metadata.MetadataGenParam;
 import kd.hdtc.hrdbs.common.pojo.metadata.MetadataGenResult;
@@ -39,6 +41,9 @@ public abstract class AbstractOnBrdMetaServiceImpl extends AbstractOperateServic
         // extend those lists.
         fillAttribute(metadataGenParam);
         MetadataGenResult result = dynamicMetadataApplicationService.generate(metadataGenParam);
+        if (!result.isSuccess()) {
+            throw new HRDBSBizException(result.getThrowable(), new ErrorCode("hrdbs.metadataGenError", "hrdbs.metadataGenError"), new Object[0]);
+        }
         getOperateResultBo().getDataResultBo()
             .addMetadataResultBo(result.getEntityNumber(), result.getEntityId(), result.getVersionNumber());
         String contextKey = getAddContextKey();
