@@ -183,6 +183,9 @@ public abstract class AbstractCaseRuleHandle implements ICaseRuleHandle {
                     (String) ((Map) JsonUtils.castType(mainEntity.getString("bizunit"), Map.class)).get("id") : null;
             // 获取模版元数据id
             formMetadata = MetadataUtils.getFormMetadataByNumber(templateMapping.getString("template.id"));
+            if (formMetadata == null) {
+                throw new HDTCBizException(ResManager.loadKDString("未找到继承模版的表单元数据。请查看当前逻辑实体的模版映射。", "BaseDataLogicEntityCaseRuleHandle_0", "hdtc-hrbm-business", new Object[0]));
+            }
             parentId = formMetadata.getEntityId();
         }
 
