@@ -24,10 +24,9 @@ public class EntityCardRelEntityServiceImpl extends AbstractBaseEntityService im
             LOG.info("EntityCardRelEntityServiceImpl save is failure, logicentity");
             return;
         }
-        // Existence is checked on logicentity alone. An existing link therefore keeps its original
-        // rellogicentity even when a different one is passed.
+        // Existence is checked on the pair, so an entity can link to several others.
         DynamicObject entityRelCardDy = queryOne("id",
-                new QFilter[] { new QFilter("logicentity", "=", logicEntity) });
+                new QFilter[] { new QFilter("logicentity", "=", logicEntity), new QFilter("rellogicentity", "=", relLogicEntity) });
         if (!HRObjectUtils.isEmpty(entityRelCardDy)) {
             return;
         }
