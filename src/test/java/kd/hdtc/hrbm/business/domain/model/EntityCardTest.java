@@ -40,7 +40,7 @@ class EntityCardTest {
         assertEquals("hrpi_pereduexp|Education|1", card.getString("number") + "|" + card.getString("name") + "|" + card.getInt("index"));
         assertEquals("edu_view", cards(41L));
 
-        // 42 shows 41's card; a second relation or an empty one is not saved
+        // 42 shows 41's card; an empty relation is not saved
         SERVICE.saveEntityRelCard(42L, 41L);
         SERVICE.saveEntityRelCard(42L, 43L);
         SERVICE.saveEntityRelCard(43L, 0L);
@@ -51,8 +51,9 @@ class EntityCardTest {
         DynamicObject second = MemoryStore.fromJson("hrbm_entitycardentry",
             new com.alibaba.fastjson.JSONObject().fluentPut("logicentity", 42L).fluentPut("metanumber", "family_view").fluentPut("index", 0));
         MemoryStore.save(second);
-        MemoryStore.save(MemoryStore.fromJson("hrbm_entityrelcard",
-            new com.alibaba.fastjson.JSONObject().fluentPut("logicentity", 41L).fluentPut("rellogicentity", 42L)));
+        // 41 already relates to itself; a relation to 42 is saved beside it, once
+        SERVICE.saveEntityRelCard(41L, 42L);
+        SERVICE.saveEntityRelCard(41L, 42L);
         assertEquals("family_view,edu_view", cards(41L));
 
         // deleting 42 drops its card and its own relation only
