@@ -91,6 +91,13 @@ class PropEditTest {
         List<DynamicObject> b1 = MemoryStore.all("hrbm_proprel").stream()
             .filter(rel -> "B1".equals(rel.getString("reltype"))).collect(Collectors.toList());
         assertEquals(Arrays.asList(71L, newText), b1.stream().map(rel -> rel.getLong("sourceprop")).collect(Collectors.toList()));
+        // a changed target replaces the old relation, a cleared one is deleted
+        rows.get(0).set("otherImportProp", 0L);
+        rows.get(3).set("otherImportProp", 72L);
+        rels.saveCopyProRel(rows, rels.getProRelByEntityIdAndRelType(61L, "B1"));
+        assertEquals(Collections.singletonList(newText + ">72"), MemoryStore.all("hrbm_proprel").stream()
+            .filter(rel -> "B1".equals(rel.getString("reltype")))
+            .map(rel -> rel.getLong("sourceprop") + ">" + rel.getLong("targetprop")).collect(Collectors.toList()));
 
         props.batchSaveProp(Collections.emptyList());
         DynamicObject changed = MemoryStore.load("hrbm_prop", newText);
