@@ -39,6 +39,7 @@ class QueryEntityParserTest {
         assertTrue(fields.get("my_bill.dept").isComplexType());
         assertEquals("dept.org.name", fields.get("my_bill.dept.org.name").getQueryFieldNumber());
         assertEquals("My bill.Dept.Org.Org name", fields.get("my_bill.dept.org.name").getFullFieldName());
+        assertEquals("dept.org", fields.get("my_bill.dept.org.name").getBelongQueryField());
         assertEquals("my_son.title", fields.get("my_son.title").getQueryFieldNumber());
 
         List<TreeNode> billTree = parser.getEntityNumberAndFieldTreeNodeListMap().get("my_bill");
