@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -72,7 +73,15 @@ class PersonFileCaseTest {
         DynamicObject manage = MemoryStore.load("hrbm_extcasemanage", 3000000000701L);
         manage.set("caserule", manage.getString("caserule").replace("{", "{\"isSingleLineTable\":false,"));
         MemoryStore.save(manage);
+        // A template stored before kdtest_f1 existed gets that row under its main entity's node.
+        DynamicObject template = MemoryStore.all("hies_diaetplconf").get(0);
+        template.getDynamicObjectCollection("tpltreeentryentity").removeIf(row -> "kdtest_f1".equals(row.getString("fieldnumber")));
+        MemoryStore.save(template);
         assertTrue(service.effect(MemoryStore.load("hrbm_logicentity", GROUP), 2020L));
+        Map<String, String> pids = MemoryStore.all("hies_diaetplconf").get(0).getDynamicObjectCollection("tpltreeentryentity").stream()
+            .filter(row -> "hspm_kdtest_grp".equals(row.getString("childentity")) && row.getString("fieldnumber") != null)
+            .collect(Collectors.toMap(row -> row.getString("fieldnumber"), row -> String.valueOf(row.get("pid"))));
+        assertEquals(pids.get("id"), pids.get("kdtest_f1"));
         assertEquals(ops(1000029, 1000030, 1000032, 1000033, 1000035, 1000036, 1000044, 1000046, 1000050, 1000051,
             1000054, 1000055, 1000056, 1000057, 1000058, 1000059, 1000060, 1000061), detailOps(3000000000701L));
         assertEquals(3, registrations().size());
