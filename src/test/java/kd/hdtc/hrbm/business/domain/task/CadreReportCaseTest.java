@@ -22,6 +22,7 @@ import kd.bos.orm.MemoryStore;
 import kd.hdtc.hrbm.business.TestData;
 import kd.hdtc.hrbm.business.common.ServiceFactory;
 import kd.hdtc.hrbm.business.domain.model.IBizModelManageDomainService;
+import kd.hdtc.hrbm.business.domain.task.impl.sihc.SnapCadreRosterHelper;
 
 /** J17: a cadre report with snapshot fields: roster entity made from its template and configured, both report queries regenerated. */
 class CadreReportCaseTest {
@@ -58,6 +59,12 @@ class CadreReportCaseTest {
         assertTrue(confs.get(0).getString("queryfields").matches("kdtest_s[12],kdtest_s[12],kdtest_s3"));
         assertNotNull(MetadataDao.registered(roster).type.getProperties().get("kdtest_s3"));
         assertTrue(queryFields("soebs_cadrefilesnapreportquery_ext").contains(roster + ".kdtest_s3"));
+
+        // Entities of other apps with the same name get a letter each, within 24 characters.
+        assertEquals(roster + "a", SnapCadreRosterHelper.getSnapCadreRosterEntityNumber("hrxx_kdtest_rep"));
+        assertEquals(roster + "b", SnapCadreRosterHelper.getSnapCadreRosterEntityNumber("hryy_kdtest_rep"));
+        assertEquals("soebs_rostaveryveryveryl", SnapCadreRosterHelper.getSnapCadreRosterEntityNumber("hrxx_averyveryverylongname"));
+        assertEquals("soebs_rostaveryveryverya", SnapCadreRosterHelper.getSnapCadreRosterEntityNumber("hryy_averyveryverylongname"));
     }
 
     private static boolean effect() {
