@@ -66,7 +66,7 @@ public class AddEntryRuleHandle extends AbstractCaseRuleHandle {
     private final ILogicEntityRelEntityService logicEntityRelEntityService = ServiceFactory.getService(ILogicEntityRelEntityService.class);
     private final IEntityCardDomainService entityCardDomainService = ServiceFactory.getService(IEntityCardDomainService.class);
     private final IBizUnitEntityService iBizUnitEntityService = (IBizUnitEntityService) kd.hdtc.hrdbs.business.common.ServiceFactory.getService(IBizUnitEntityService.class);
-    private static final Log LOG = LogFactory.getLog(LogicEntityCaseRuleHandle.class);
+    private static final Log LOG = LogFactory.getLog(AddEntryRuleHandle.class);
     private String extMetaNumber;
     private String extMetaName;
     private String relLogicEntityNumber;

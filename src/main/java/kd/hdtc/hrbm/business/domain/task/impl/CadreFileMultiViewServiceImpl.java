@@ -118,7 +118,7 @@ public class CadreFileMultiViewServiceImpl extends AbstractOperateService {
         // "biztype" and "name". With none, nothing is saved.
         List<Map<String, Object>> registerPersonInfoList = (List<Map<String, Object>>) TaskRunContext.get().getContextValue("registerPersonInfo");
         if (CollectionUtils.isEmpty(registerPersonInfoList)) {
-            LOG.info("ErFileMultiViewServiceImpl registerPersonInfo is empty");
+            LOG.info("CadreFileMultiViewServiceImpl registerPersonInfo is empty");
             return;
         }
 

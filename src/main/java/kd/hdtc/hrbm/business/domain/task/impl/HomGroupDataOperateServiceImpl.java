@@ -31,7 +31,7 @@ import kd.hdtc.hrdbs.common.util.CollectionUtils;
  */
 public class HomGroupDataOperateServiceImpl extends AbstractOperateService {
 
-    private static final Log LOG = LogFactory.getLog(PersonFilePermRelateServiceImpl.class);
+    private static final Log LOG = LogFactory.getLog(HomGroupDataOperateServiceImpl.class);
     private static final String ENTITY_NAME = "hom_bdinfogroup";
     private static final String INFO_GROUP_FIELD = "infogroupfield";
     private static final String FIELD_NUMBER = "fieldnumber";

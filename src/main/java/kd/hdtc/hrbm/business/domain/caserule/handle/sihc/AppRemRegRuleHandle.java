@@ -17,7 +17,6 @@ import kd.bos.servicehelper.ISVServiceHelper;
 import kd.bos.util.CollectionUtils;
 import kd.hdtc.hrbm.business.common.ServiceFactory;
 import kd.hdtc.hrbm.business.domain.caserule.handle.AbstractCaseRuleHandle;
-import kd.hdtc.hrbm.business.domain.caserule.handle.ExtCaseRuleHandle;
 import kd.hdtc.hrbm.business.domain.model.IEntityCardDomainService;
 import kd.hdtc.hrbm.business.domain.model.ILogicEntityDomainService;
 import kd.hdtc.hrbm.business.domain.model.IPropDomainService;
@@ -37,7 +36,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
  * fields moved into that entry.
  */
 public class AppRemRegRuleHandle extends AbstractCaseRuleHandle {
-	private static final Log LOG = LogFactory.getLog(ExtCaseRuleHandle.class);
+	private static final Log LOG = LogFactory.getLog(AppRemRegRuleHandle.class);
 
 	private final ILogicEntityDomainService logicEntityDomainService = ServiceFactory
 			.getService(ILogicEntityDomainService.class);

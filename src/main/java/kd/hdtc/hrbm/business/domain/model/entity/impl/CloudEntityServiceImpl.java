@@ -7,7 +7,7 @@ import kd.hdtc.hrdbs.business.entity.AbstractBaseEntityService;
 
 public class CloudEntityServiceImpl extends AbstractBaseEntityService implements ICloudEntityService {
 
-    private static final Log LOG = LogFactory.getLog(BizObjEntityServiceImpl.class);
+    private static final Log LOG = LogFactory.getLog(CloudEntityServiceImpl.class);
 
     public CloudEntityServiceImpl() {
         // Entity number for clouds; base-class queries and saves operate on hrbm_cloud.

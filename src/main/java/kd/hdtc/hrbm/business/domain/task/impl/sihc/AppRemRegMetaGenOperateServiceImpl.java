@@ -10,7 +10,6 @@ import kd.hdtc.hrbm.business.domain.task.AbstractOperateService;
 import kd.hdtc.hrbm.business.domain.task.bo.OperateResultBo;
 import kd.hdtc.hrbm.business.domain.task.bo.RunParamBo;
 import kd.hdtc.hrbm.business.domain.task.context.TaskRunContext;
-import kd.hdtc.hrbm.business.domain.task.impl.MetadataGenerateOperateServiceImpl;
 import kd.hdtc.hrdbs.business.application.service.metadata.IDynamicMetadataApplicationService;
 import kd.hdtc.hrdbs.business.common.ServiceFactory;
 import kd.hdtc.hrdbs.common.exception.HRDBSBizException;
@@ -21,7 +20,7 @@ import kd.hdtc.hrdbs.common.pojo.metadata.MetadataGenResult;
  * @description 根据运行参数生成元数据
  */
 public class AppRemRegMetaGenOperateServiceImpl extends AbstractOperateService {
-    private static final Log LOG = LogFactory.getLog(MetadataGenerateOperateServiceImpl.class);
+    private static final Log LOG = LogFactory.getLog(AppRemRegMetaGenOperateServiceImpl.class);
     private final IDynamicMetadataApplicationService dynamicMetadataApplicationService = ServiceFactory.getService(IDynamicMetadataApplicationService.class);
 
     @Override
