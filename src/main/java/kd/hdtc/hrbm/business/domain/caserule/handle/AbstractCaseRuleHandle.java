@@ -169,8 +169,7 @@ public abstract class AbstractCaseRuleHandle implements ICaseRuleHandle {
             formMetadata = MetadataUtils.getFormMetadataByNumber(metaDataNumber);
             parentId = formMetadata.getEntityId();
             Optional<String> metadataBizUnit = bizUnitEntityService.getMetadataBizUnit(formMetadata.getId(), formMetadata.getBizappId());
-            String s = metadataBizUnit.orElse(null);
-            bizUnitId = s;
+            bizUnitId = metadataBizUnit.orElse(null);
         } else {
             if (HRObjectUtils.isEmpty(templateMapping)) {
                 throw new HDTCBizException(ResManager.loadKDString("未匹配到继承模版。请查看当前逻辑实体是否存在模版映射。", "LogicEntityCaseRuleHandle_0", "hdtc-hrbm-business", new Object[0]));

@@ -39,7 +39,7 @@ public class PageTitleBoFactory {
      */
     private static String getDefaultPageTitle(PageTitleParam pageTitleParam, String titlePrefix, String newTitle) {
         // The show parameter must be a BillShowParameter, or this cast throws ClassCastException.
-        Object pkId = ((BillShowParameter) (Object) pageTitleParam.getFormShowParameter()).getPkId();
+        Object pkId = ((BillShowParameter) pageTitleParam.getFormShowParameter()).getPkId();
         // An empty pk means a new record, so the "new" title is returned without any lookup.
         if (!ObjectUtils.isEmpty(pkId)) {
             DynamicObject logicEntity = SERVICE.getLogicEntityInfoById(ConvertUtils.toLong(pkId));

@@ -249,7 +249,7 @@ public class BizModelRecordDomainServiceImpl implements IBizModelRecordDomainSer
         if (bizAppIdList.size() > 0) {
             bizAppId = bizAppIdList.get(0);
         }
-        Map<String, List<DynamicObject>> metaListMap = Arrays.asList(metaDynamicObjects).stream().collect(Collectors.groupingBy(t -> (String) t.getString("bizappid")));
+        Map<String, List<DynamicObject>> metaListMap = Arrays.asList(metaDynamicObjects).stream().collect(Collectors.groupingBy(t -> t.getString("bizappid")));
         List<String> preInsDataNumberList = dataList.stream().map(PresetDataResultBo::getNumber).distinct().collect(Collectors.toList());
         DynamicObject[] dynamicObjects = metaHelper.query("bizappid,number", new QFilter("number", "in", preInsDataNumberList).toArray());
         Map<String, String> bizAppIdMap = new HashMap<>(16);

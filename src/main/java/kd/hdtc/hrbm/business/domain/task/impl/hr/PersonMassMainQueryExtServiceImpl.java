@@ -58,7 +58,7 @@ public class PersonMassMainQueryExtServiceImpl extends AbstractOperateService {
         String sourceEntityNumber = getRunParamStrByKey("massMaintenanceQueryNumber");
         // The cast through Object is checked at runtime. A ClassCastException is thrown if the
         // entity is not a QueryEntityType.
-        sourceQueryType = (QueryEntityType) (Object) MetadataUtils.getMainEntityType(sourceEntityNumber);
+        sourceQueryType = (QueryEntityType) MetadataUtils.getMainEntityType(sourceEntityNumber);
     }
 
     private QueryGenParam buildGenParam() {

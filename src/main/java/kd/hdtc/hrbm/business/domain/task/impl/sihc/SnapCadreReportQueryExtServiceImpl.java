@@ -66,7 +66,7 @@ public class SnapCadreReportQueryExtServiceImpl extends AbstractOperateService {
     private void initData() {
         // The main entity type of this query form is read as a QueryEntityType; the cast goes
         // through Object.
-        sourceQueryType = (QueryEntityType) (Object) MetadataUtils.getMainEntityType("soebs_cadrefilesnapreportquery");
+        sourceQueryType = (QueryEntityType) MetadataUtils.getMainEntityType("soebs_cadrefilesnapreportquery");
         Map<String, Object> runParamMap = getRunParamMap();
         Object primaryKey = runParamMap.get("primaryKey");
         modCadreReportDO = MOD_CADRE_REPORT_REPOSITORY.queryOne(primaryKey);

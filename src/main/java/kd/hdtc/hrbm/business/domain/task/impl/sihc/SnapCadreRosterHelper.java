@@ -59,7 +59,7 @@ public class SnapCadreRosterHelper {
         }
         // Tries the suffixes 'a' to 'z' in order, so there are at most 26 candidates. If every
         // candidate already exists, the exception below is thrown and nothing is saved.
-        for (int i = (int) 'a'; i < (int) 'a' + 26; i++) {
+        for (int i = 'a'; i < 'a' + 26; i++) {
             String appendSuffixRosterEntityNum = (newRosterEntityNum.length() < 24 ? newRosterEntityNum : newRosterEntityNum.substring(0, 23)) + (char)i;
             if (!MetadataUtils.isExist(appendSuffixRosterEntityNum) && !rosterConfigMap.containsValue(appendSuffixRosterEntityNum)) {
                 addRosterEntityToConf(bizEntityNumber, appendSuffixRosterEntityNum, rosterConfService);
