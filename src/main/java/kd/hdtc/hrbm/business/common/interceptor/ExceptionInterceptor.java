@@ -41,15 +41,11 @@ public class ExceptionInterceptor implements MethodInterceptor {
                     throw cause;
                 }
             }
-            Throwable throwable = getTargetEx(e);
-            if (throwable instanceof KDException) {
-                throw throwable;
-            } else {
-                // Any other exception is logged, and the caller gets only a generic message.
-                LOG.error(throwable);
-                throw new HDTCSysException(ResManager.loadKDString("当前操作出现错误，请联系管理员或稍后重试。 ",
-                    "ExceptionInterceptor_0", "hdtc-hrdbs-common"));
-            }
+            // Any other exception is logged at its deepest cause, and the caller gets only a
+            // generic message.
+            LOG.error(getTargetEx(e));
+            throw new HDTCSysException(ResManager.loadKDString("当前操作出现错误，请联系管理员或稍后重试。 ",
+                "ExceptionInterceptor_0", "hdtc-hrdbs-common"));
         }
     }
 
