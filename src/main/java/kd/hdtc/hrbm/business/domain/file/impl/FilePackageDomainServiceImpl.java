@@ -25,10 +25,10 @@ public class FilePackageDomainServiceImpl implements IFilePackageDomainService {
 
     private static final Log LOG = LogFactory.getLog(FilePackageDomainServiceImpl.class);
     /**
-     * Sets the copy buffer size for addFileToZip; each read moves at most 1024 bytes into the
-     * current zip entry.
+     * Copy buffer size for addFileToZip; each read moves at most 1024 bytes into the current zip
+     * entry.
      */
-    private static final byte[] BUF = new byte[1024];
+    private static final int BUF_SIZE = 1024;
 
     // 将若干个文件打成zip并返回前端
     @Override
@@ -112,7 +112,7 @@ public class FilePackageDomainServiceImpl implements IFilePackageDomainService {
             return;
         }
         FileInputStream fis = null;
-        byte[] buf = new byte[BUF.length];
+        byte[] buf = new byte[BUF_SIZE];
         try {
             // 文件作为ZIP条目加入到ZIP包中，用文件的全路径名作为文件名
             zos.putNextEntry(new ZipEntry(fullPath));
