@@ -106,12 +106,13 @@ public class PersonChangeTransactionServiceImpl extends AbstractOperateService {
             list.add(map);
         });
         params.put("fileMapList", list);
-        // A failing remote call is only logged, and the task still completes.
+        // A failing remote call is logged and fails the step, so the task detail can be retried.
         try {
             String info = (String) HRMServiceHelper.invokeHRService("hpfs", "HPFSFileMapManagerService", "updateFileMapManager", new Object[]{params});
             LOG.info("PersonChangeTransactionService  HPFSFileMapManagerService.updateFileMapManager result:{}", info);
         } catch (Exception e) {
             LOG.error(e.getMessage());
+            throw e;
         }
     }
 }
